@@ -1,0 +1,83 @@
+package com.torneria.mit.dsp.protocol.packet.v2x.v22;
+
+import com.torneria.dsxp.driver.simple.conn.DataChannelConnection;
+import com.torneria.dsxp.util.ByteUtils;
+import com.torneria.dsxp.util.ExceptionUtils;
+import com.torneria.mit.dsp.MitDspException;
+import com.torneria.mit.dsp.protocol.packet.DataPacket;
+import com.torneria.mit.dsp.protocol.packet.factory.DataPacketFactory;
+import com.torneria.mit.dsp.protocol.packet.v2x.DataPacketV2xDecoder;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class DataPacketV22Decoder extends DataPacketV2xDecoder {
+    private static final Logger log = LoggerFactory.getLogger(DataPacketV22Decoder.class);
+    private final DataChannelConnection dataChannel;
+    /**
+     * Reused by every decode call, so each call overwrites the last frame; data is copied into a
+     * new array before the packet is returned.
+     */
+    private final byte[] buf = new byte[1024 * 10];
+
+    public DataPacketV22Decoder(DataChannelConnection dataChannel) {
+        this.dataChannel = dataChannel;
+    }
+
+    @Override
+    public DataPacket decode(int timeout) throws MitDspException {
+        int len;
+        try {
+            len = pretreatment(dataChannel, timeout, buf);
+        } catch (Exception e) {
+            throw new MitDspException(ExceptionUtils.getMessage(e));
+        }
+        // version
+        int version = ByteUtils.byteToInt(buf[3]);
+        if (version != 34) {
+            throw new MitDspException("Can not resolve data packet version:" + ByteUtils.byteHex(version));
+        }
+        // address
+        int address = ByteUtils.byteToInt(buf[4]);
+        // cmd
+        int cmd = ByteUtils.byteToInt(buf[5]);
+        // init packet & copy data
+        DataPacketV22 packet = (DataPacketV22) DataPacketFactory.createPacket(34, cmd);
+        // The factory must return a DataPacketV22 for version 34, else the cast fails.
+        packet.address(address);
+        packet.cmd(cmd);
+        // data
+        byte[] data = new byte[len - 3 - 2];
+        // Data is buf[6..len], i.e. len minus version, address, cmd and two checksum bytes. The
+        // length byte must be at least 5, else the array size above is negative.
+        System.arraycopy(buf, 6, data, 0, data.length);
+        // The two checksum bytes are the frame's last, buf[len + 1] and buf[len + 2]. data must be
+        // set before calcChecksum reads it.
+        packet.data(data);
+        // checksum
+        byte[] checksum = ByteUtils.subArray(buf, len + 1, 2);
+        // calc checksum
+        byte[] calcChecksum = packet.calcChecksum();
+        // check[checksum & calcChecksum]
+        if (!checkCheckSum(checksum, calcChecksum)) {
+            throw new MitDspException("Invalid checksum [" + ByteUtils.byteHex(buf, 0, len + 3) + "],expected [" + ByteUtils.byteHex(calcChecksum) + "]");
+        }
+        // Logged only after the checksum passes.
+        printLog(buf, len + 3);
+        return packet;
+    }
+
+    private void printLog(byte[] bytes, int len) {
+        // Skips the hex formatting unless trace is on.
+        if (!log.isTraceEnabled()) return;
+        String hex = ByteUtils.byteHex(bytes, 0, len);
+        log.trace("[{}] <<< [{}]", dataChannel, hex);
+    }
+
+    @Override
+    public int version() {
+        return 34;
+    }
+
+
+}
