@@ -29,4 +29,7 @@ public abstract class AbstractDspDauWorker extends AbstractDspWorker implements 
 
   public void onCycleEnd() throws Exception {
   }
+
+  // Hook for reporting the DAU's connection state; WT DAUs run their connection detector here.
+  protected void reportOnline() {}
 }

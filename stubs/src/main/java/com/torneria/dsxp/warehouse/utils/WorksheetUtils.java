@@ -18,7 +18,7 @@ public final class WorksheetUtils {
 
     /** Asks the host to finish these worksheet items, submitted by the DAU for the given reason. */
     public static void emitWorksheetFinishEvent(DsxpDauNode node, List<String> taskIds, int reason) {
-        WorksheetItemFinishEventData data = new WorksheetItemFinishEventData(taskIds, reason);
+        WorksheetItemFinishEventData data = new WorksheetItemFinishEventData(List.copyOf(taskIds), reason);
         node.tree().getEventContext().emitAsync(node, WarehouseEventIds.WORKSHEET_ITEM_FINISH, data);
     }
 

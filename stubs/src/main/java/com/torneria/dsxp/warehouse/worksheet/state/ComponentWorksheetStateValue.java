@@ -4,13 +4,10 @@ package com.torneria.dsxp.warehouse.worksheet.state;
 import com.torneria.dsxp.warehouse.worksheet.task.WorksheetItemPerformTask;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ComponentWorksheetStateValue {
-    private final List<WorksheetItemPerformTask> itemTasks;
-
-    public ComponentWorksheetStateValue(List<WorksheetItemPerformTask> itemTasks) {
-        this.itemTasks = itemTasks;
-    }
+    private final List<WorksheetItemPerformTask> itemTasks = new CopyOnWriteArrayList<>();
 
     public List<WorksheetItemPerformTask> getItemTasks() {
         return itemTasks;

@@ -4,27 +4,33 @@ package com.torneria.dsxp.warehouse.worksheet.task;
 import java.math.BigDecimal;
 
 public class WorksheetItemPerformTaskState {
-    private final BigDecimal planQty;
-    private final BigDecimal completeQty;
-    private final int flowDir;
+    private volatile BigDecimal planQty;
+    private volatile BigDecimal completeQty;
+    private volatile int flowDir;
     private volatile boolean finish;
-
-    public WorksheetItemPerformTaskState(BigDecimal planQty, BigDecimal completeQty, int flowDir) {
-        this.planQty = planQty;
-        this.completeQty = completeQty;
-        this.flowDir = flowDir;
-    }
 
     public BigDecimal getPlanQty() {
         return planQty;
+    }
+
+    public void setPlanQty(BigDecimal planQty) {
+        this.planQty = planQty;
     }
 
     public BigDecimal getCompleteQty() {
         return completeQty;
     }
 
+    public void setCompleteQty(BigDecimal completeQty) {
+        this.completeQty = completeQty;
+    }
+
     public int getFlowDir() {
         return flowDir;
+    }
+
+    public void setFlowDir(int flowDir) {
+        this.flowDir = flowDir;
     }
 
     public boolean isFinish() {
