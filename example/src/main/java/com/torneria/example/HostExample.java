@@ -105,11 +105,15 @@ public class HostExample {
             host.cycle();
             Thread.sleep(100);
         }
-        host.group.destroyTree();
+        host.close();
     }
 
     public DsxpEventContext events() {
         return events;
+    }
+
+    public void close() {
+        group.destroyTree();
     }
 
     /** Runs the typed commands that arrived, one DAU cycle, and prints the DAU states that changed. */

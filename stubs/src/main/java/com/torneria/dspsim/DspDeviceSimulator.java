@@ -105,13 +105,11 @@ public final class DspDeviceSimulator implements Closeable {
     public void close() {
         closed = true;
         timer.shutdownNow();
-        try {
-            if (server != null) server.close();
-        } catch (IOException ignored) {
-        }
-        for (Socket s : clients) {
+        List<Closeable> all = new ArrayList<>(clients);
+        all.add(server);
+        for (Closeable c : all) {
             try {
-                s.close();
+                if (c != null) c.close();
             } catch (IOException ignored) {
             }
         }

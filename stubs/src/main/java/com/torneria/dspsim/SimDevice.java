@@ -149,8 +149,11 @@ final class SimDevice {
     static String decode(byte[] v) {
         int n = v.length;
         if (n == 0) return "empty";
-        if (n == 4) return "int " + le(v, 0, 4) + ", float " + f32(v, 0);
-        if (n == 8) return String.format("bits mask=0x%X val=0x%X, double %s", le(v, 0, 4), le(v, 4, 4), Double.longBitsToDouble(le64(v, 0)));
+        if (n == 4) return "int " + le(v, 0, 4) + (Math.abs(le(v, 0, 4)) < 0x1000000 ? "" : ", float " + f32(v, 0));
+        if (n == 8) {
+            double x = Double.longBitsToDouble(le64(v, 0));
+            return String.format("bits mask=0x%X val=0x%X", le(v, 0, 4), le(v, 4, 4)) + (x == 0 || Math.abs(x) > 1e-9 && Math.abs(x) < 1e12 ? ", double " + x : "");
+        }
         if (n >= 12 && n == 12 + (le(v, 8, 2) * le(v, 10, 2) + 7) / 8) return "image " + le(v, 8, 2) + "x" + le(v, 10, 2);
         if (n > 8 && printable(v, 8)) return String.format("text \"%s\" fg=0x%08X bg=0x%08X", utf8(v, 8), le(v, 0, 4), le(v, 4, 4));
         if (printable(v, 0)) return "text \"" + utf8(v, 0) + "\"";
