@@ -1,6 +1,7 @@
 package com.torneria.example;
 
 import com.torneria.dsxp.driver.DsxpDauWorker;
+import com.torneria.dsxp.driver.DsxpDeviceWorker;
 import com.torneria.dsxp.driver.serial.JSerialCommFactory;
 import com.torneria.dsxp.event.DsxpEventContext;
 import com.torneria.dsxp.event.DsxpEventIds;
@@ -37,6 +38,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.math.BigDecimal;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -76,6 +78,7 @@ public class HostExample {
                 out.println("event " + eventNames.getOrDefault(id, Integer.toHexString(id)) + " " + source + " " + describe(data, 0)));
         DsxpDriverGroupNode root = TreeFile.load(treeFile, connOverrides, new DsxpDeviceTree(events, new DsxpStorage(storageFile)));
         collect(root);
+        Files.readAllLines(treeFile).stream().map(String::strip).filter(l -> l.startsWith("bind ")).forEach(commands::add);
         DspDriverGroupBuilder builder = new DspDriverGroupBuilder(new JSerialCommFactory());
         out.println("driver " + builder.getProperties());
         group = (DspDriverGroupWorker) builder.buildDriverGroup(root);
@@ -194,6 +197,8 @@ public class HostExample {
                 }
                 case "order":
                     return w[1] + " order " + ((DspScanDauWorker) worker(w[1])).getOrderNo();
+                case "state":
+                    return "state " + w[1] + " " + describe(((DsxpDeviceWorker) worker(w[1])).state(), 0);
                 case "quit":
                     running = false;
                     return "bye";
@@ -245,7 +250,7 @@ public class HostExample {
     }
 
     @SuppressWarnings("unchecked")
-    private <T> T worker(String identifier) {
+    public <T> T worker(String identifier) {
         DsxpDeviceTreeNode node = nodes.get(identifier);
         if (node == null) {
             throw new IllegalArgumentException("unknown node " + identifier);
@@ -258,7 +263,7 @@ public class HostExample {
         node.getChildren().forEach(this::collect);
     }
 
-    /** Values as text; other objects as their getters' values, two levels deep. */
+    /** Values as text; other objects as their getters' and public fields' values, two levels deep. */
     static String describe(Object value, int depth) {
         if (value == null || value instanceof Number || value instanceof CharSequence || value instanceof Boolean
                 || value instanceof Enum || depth > 2) {
@@ -278,6 +283,15 @@ public class HostExample {
                     fields.add(name.replaceFirst("^(get|is)", "") + "=" + describe(method.invoke(value), depth + 1));
                 } catch (Exception e) {
                     fields.add(name + "=?");
+                }
+            }
+        }
+        for (Field field : value.getClass().getFields()) {
+            if (!Modifier.isStatic(field.getModifiers())) {
+                try {
+                    fields.add(field.getName() + "=" + describe(field.get(value), depth + 1));
+                } catch (Exception e) {
+                    fields.add(field.getName() + "=?");
                 }
             }
         }

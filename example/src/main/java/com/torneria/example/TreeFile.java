@@ -26,7 +26,8 @@ import java.util.Map;
  *     device &lt;id&gt; &lt;type&gt; &lt;deviceId&gt; [key=value ...]
  *       device ...                                 (devices nest under devices)
  * </pre>
- * Blank lines and lines starting with # are skipped. The overrides are set on every connection, so
+ * Blank lines, lines starting with # and host command lines starting with "bind " (HostExample runs
+ * them before the first cycle) are skipped. The overrides are set on every connection, so
  * one file serves any port.
  */
 public final class TreeFile {
@@ -41,7 +42,7 @@ public final class TreeFile {
         for (String line : Files.readAllLines(file)) {
             lineNo++;
             String text = line.strip();
-            if (text.isEmpty() || text.startsWith("#")) {
+            if (text.isEmpty() || text.startsWith("#") || text.startsWith("bind ")) {
                 continue;
             }
             int indent = line.indexOf(text.charAt(0));

@@ -194,7 +194,7 @@ public final class DspDeviceSimulator implements Closeable {
     }
 
     private byte[] handle(Frame f) {
-        if (trace) print("> " + f.describe());
+        if (trace) print("> " + f.describe() + " raw " + hex(f.raw(), 24));
         if (f.error() != null) {
             print("! ignored frame (" + f.error() + "): " + hex(f.raw(), 48));
             return null;

@@ -87,19 +87,25 @@ final class DspFrames {
 
     /**
      * Reads the next frame: skips to a 0x02 followed by a known second header. Returns null at the
-     * end of the stream, a frame with {@code error} set for a bad length, version or checksum.
+     * end of the stream, a frame with {@code error} set for a bad length, version or checksum. The
+     * frame's {@code raw} starts with the bytes skipped before it (the host's {@code 00 00}).
      */
     static Frame read(InputStream in) throws IOException {
+        ByteArrayOutputStream skipped = new ByteArrayOutputStream();
         int b = in.read();
         while (true) {
             if (b < 0) return null;
             if (b != STX) {
+                skipped.write(b);
                 b = in.read();
                 continue;
             }
             int h = in.read();
-            if (h == H2_V2X) return readV2x(in);
-            if (h == H2_V33) return readV33(in);
+            if (h == H2_V2X || h == H2_V33) {
+                Frame f = h == H2_V2X ? readV2x(in) : readV33(in);
+                return f == null ? null : new Frame(f.ver, f.addr, f.cmd, f.data, cat(skipped.toByteArray(), f.raw), f.error);
+            }
+            skipped.write(b);
             b = h; // not a frame start: keep scanning (h may itself be 0x02)
         }
     }

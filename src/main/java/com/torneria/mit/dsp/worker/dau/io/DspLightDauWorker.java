@@ -13,9 +13,11 @@ import com.torneria.dsxp.warehouse.component.WarehouseComponent;
 import com.torneria.dsxp.warehouse.worker.InteractionDau;
 import com.torneria.dsxp.warehouse.worksheet.task.WorksheetItemPerformTask;
 import com.torneria.mit.dsp.worker.dau.AbstractDspDauWorker;
+import com.torneria.mit.dsp.worker.device.io.AbstractChildIoDevice;
 import com.torneria.mit.dsp.worker.device.io.DspDiscreteIoDeviceWorker;
 import com.torneria.mit.dsp.worker.device.io.light.DspLightDeviceState;
 import com.torneria.mit.dsp.worker.device.io.light.DspLightDeviceWorker;
+import com.torneria.mit.dsp.worker.device.io.light.DspTriColourLightDeviceWorker;
 
 import java.util.List;
 import java.util.Objects;
@@ -39,6 +41,8 @@ public class DspLightDauWorker extends AbstractDspDauWorker implements Interacti
 
   private final List<DspLightDeviceWorker> lightDevices = ListUtils.newArrayList();
 
+  private final List<DspTriColourLightDeviceWorker> triLights = ListUtils.newArrayList();
+
   private final DAUConnectionDetector connectionDetector = new DAUConnectionDetector(this);
 
   private WarehouseManager warehouseManager;
@@ -59,9 +63,10 @@ public class DspLightDauWorker extends AbstractDspDauWorker implements Interacti
     for (DsxpWorker worker : workers) {
       saveWorker(worker);
     }
-    // Both device lists feed the connection detector, which runs at the end of every tick.
+    // The device lists feed the connection detector, which runs at the end of every tick.
     this.connectionDetector.addDevices(ioBoards);
     this.connectionDetector.addDevices(lightDevices);
+    this.connectionDetector.addDevices(triLights);
   }
 
   private void saveWorker(DsxpWorker worker) {
@@ -72,6 +77,9 @@ public class DspLightDauWorker extends AbstractDspDauWorker implements Interacti
     if (worker instanceof DspLightDeviceWorker) {
       DspLightDeviceWorker lightDevice = (DspLightDeviceWorker) worker;
       this.lightDevices.add(lightDevice);
+    }
+    if (worker instanceof DspTriColourLightDeviceWorker) {
+      this.triLights.add((DspTriColourLightDeviceWorker) worker);
     }
   }
 
@@ -102,10 +110,13 @@ public class DspLightDauWorker extends AbstractDspDauWorker implements Interacti
   }
 
   /**
-   * Errors from one light are logged and skipped, so the remaining lights still update.
+   * Errors from one light are logged and skipped, so the remaining lights still update. The
+   * tri-colour lights follow the io_leds.
    */
   private void updateLightDevices() {
-    for (DspLightDeviceWorker light : lightDevices) {
+    List<AbstractChildIoDevice> lights = ListUtils.newArrayList(lightDevices);
+    lights.addAll(triLights);
+    for (AbstractChildIoDevice light : lights) {
       try {
         light.update();
       } catch (DsxpException e) {

@@ -192,10 +192,10 @@ public abstract class SimpleWtDauWorker extends AbstractDspDauWorker implements 
     public void onTrackerRecord(DspWeightUpdateRecord record) {
         WeightTraceFeatureEventValue eventValue = new WeightTraceFeatureEventValue();
         eventValue.setType(record.getType());
-        eventValue.setFeatureNo(record.getFeatureBefore());
-        eventValue.setTimestamp(record.getTimestampBefore());
-        eventValue.setWeight(record.getWeightBefore());
-        eventValue.setConfidence(record.getConfidenceBefore());
+        eventValue.setFeatureNo(record.getFeatureAfter());
+        eventValue.setTimestamp(record.getTimestampAfter());
+        eventValue.setWeight(record.getWeightAfter());
+        eventValue.setConfidence(record.getConfidenceAfter());
         DsxpEventUtils.emit(node(), MitDspEvents.WT_TRACE_FEATURE, eventValue, true);
     }
 

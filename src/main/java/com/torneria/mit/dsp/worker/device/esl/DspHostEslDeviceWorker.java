@@ -132,11 +132,11 @@ public class DspHostEslDeviceWorker extends EslDevice implements DataForwardDevi
         }
         // A single sensor at a nonzero address also lands here, as a cluster with count 1.
         if (!sensors.isEmpty()) {
-            // Sorting makes the lowest driver address the begin address. For example, sensors at
-            // 3, 1 and 2 give begin 1 and count 3.
-            sensors.sort(Comparator.comparingInt(d -> d.driver().address()));
+            // Sorting makes the lowest address (device-id tail, as above: a forwarded sensor has no
+            // driver yet) the begin address. For example, sensors at 3, 1 and 2 give begin 1 and count 3.
+            sensors.sort(Comparator.comparingInt(d -> DeviceIdUtils.getTailIdAsInt(d.node().getDeviceDef().getDeviceId(), -1)));
             SimpleWeightSensor firstSensor = sensors.get(0);
-            int beginAddr = firstSensor.driver().address();
+            int beginAddr = DeviceIdUtils.getTailIdAsInt(firstSensor.node().getDeviceDef().getDeviceId(), -1);
             childrenDeviceConf.setTrackerBeginAddr(beginAddr);
             childrenDeviceConf.setTrackerCount(sensors.size());
             childrenDeviceConf.setSensorClusterMode(SensorClusterModes.MULTI_CONTINUOUS);
@@ -536,12 +536,11 @@ public class DspHostEslDeviceWorker extends EslDevice implements DataForwardDevi
 
 
     public void writeHostingParams() throws MitDspException {
-        HostEslDisplayInfo displayInfo = state.displayInfo();
         Map<Integer, DspDataType> params = MapUtils.newHashMap();
         params.put(8544, DspInt.valueOf(state.getHostMode()));
         params.put(8803, state.getCntApw());
         params.put(8804, state.getCntInc());
-        params.put(9062, displayInfo.cntUnit);
+        params.put(9062, DspText.valueOf(state.getCntUnit()));
         params.put(8805, state.getWeightInc());
         params.put(8806, state.getWeightCap());
         driver().writeDeviceParams(params);
