@@ -49,8 +49,8 @@ class HostEslTest {
                     List.of(writes(run, "2", 0x2165).get(0), writes(run, "2", 0x2166).get(0), writes(run, "2", 0x2167).get(0)));
             // set-up once: host mode 0 unsaved, apw to the sensors and the ESL, hosting params
             assertEquals(List.of("int 0"), writes(run, "1", 0x1160));
-            assertEquals(1, writes(run, "1/1", 0x22D2).size());
-            assertEquals(1, writes(run, "1/2", 0x22D2).size());
+            assertEquals(List.of(FLOAT_0_1), writes(run, "1/1", 0x22D2));
+            assertEquals(List.of(FLOAT_0_1), writes(run, "1/2", 0x22D2));
             assertEquals(FLOAT_0_1, writes(run, "1", 0x2263).get(1));
             assertEquals(List.of("int 2"), writes(run, "1", 0x2160));
             assertEquals("int 1065353216, float 1.0", writes(run, "1", 0x2264).get(0));

@@ -151,11 +151,16 @@ public class DspWTHostDauWorker extends SimpleWtDauWorker {
 
         WeightSensorManager sensorManager = getWeightSensorManager();
         WtDauConf conf = getDauConf();
+        WarehouseSku sku = ComponentConfUtils.getConf(node(), 2, WarehouseSku.class);
+        // The forced update writes the apw to every sensor, so the settings get it first.
+        if (sku != null) {
+            sensorManager.getSensorSettings().setTareWeight(state().getTareWeight());
+            sensorManager.getSensorSettings().setApw(sku.getApw());
+        }
         sensorManager.update(true);
 
         HostESLState hostESLState = hostEsl.state();
 
-        WarehouseSku sku = ComponentConfUtils.getConf(node(), 2, WarehouseSku.class);
         // Without a SKU conf, cntApw keeps whatever value the state already held.
         if (sku != null) {
             hostESLState.setCntApw(DspDecimal.valueOf(sku.getApw()));
