@@ -94,7 +94,7 @@ public class HostExample {
         HostExample host = new HostExample(Path.of(args[0]), overrides, Path.of("dsxp-storage.properties"), System.out);
         Thread input = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
-                for (String line; (line = in.readLine()) != null; ) {
+                for (String line; (line = in.readLine()) != null && !line.strip().equals("quit"); ) {
                     host.commands.add(line);
                 }
             } catch (Exception e) {

@@ -45,16 +45,8 @@ public class DriverProtocolRecognizer {
         }
     }
 
-    public boolean isProtocolVersionReady() {
-        return protocolVersionReady;
-    }
-
     public void setProtocolVersionReady(boolean protocolVersionReady) {
         this.protocolVersionReady = protocolVersionReady;
-    }
-
-    public boolean isSubProtocolVersionReady() {
-        return subProtocolVersionReady;
     }
 
     public void setSubProtocolVersionReady(boolean subProtocolVersionReady) {

@@ -22,6 +22,7 @@ import com.torneria.dsxp.warehouse.worker.InventoryDau;
 import com.torneria.dsxp.warehouse.worksheet.event.WorksheetInventoryEventData;
 import com.torneria.dsxp.warehouse.worksheet.task.WorksheetItemPerformTask;
 import com.torneria.mit.dsp.MitDspEvents;
+import com.torneria.mit.dsp.MitDspException;
 import com.torneria.mit.dsp.weight.InventoryCalculator;
 import com.torneria.mit.dsp.weight.SimpleInventoryCalculator;
 import com.torneria.mit.dsp.weight.WeightInventoryResolver;
@@ -155,6 +156,21 @@ public abstract class SimpleWtDauWorker extends AbstractDspDauWorker implements 
     public void lightCtlViaTag(String tag, int delay, int duration) throws WarehouseException {
         // Tag lighting is not supported here, and every call throws.
         throw new WarehouseException("Unsupported lightCtlViaTag for ESL dau");
+    }
+
+    /**
+     * Lights the bin's labels in that colour for duration ms (delay unused); colour 0 turns them off.
+     */
+    public void lightCtlViaColor(int color, int delay, int duration) throws WarehouseException {
+        try {
+            if (color == 0) {
+                eslController.disableAllLighting();
+            } else {
+                eslController.setLighting(color, duration, 0, 0);
+            }
+        } catch (MitDspException e) {
+            throw new WarehouseException(ExceptionUtils.getMessage(e), e);
+        }
     }
 
     @Override

@@ -205,22 +205,6 @@ public class DspWTHostDauWorker extends SimpleWtDauWorker {
         }
     }
 
-    /**
-     * Lights the bin's labels (the host ESL, 0x4821) in that colour for duration ms (delay unused);
-     * colour 0 turns them off.
-     */
-    public void lightCtlViaColor(int color, int delay, int duration) throws WarehouseException {
-        try {
-            if (color == 0) {
-                getEslController().disableAllLighting();
-            } else {
-                getEslController().setLighting(color, duration, 0, 0);
-            }
-        } catch (MitDspException e) {
-            throw new WarehouseException(ExceptionUtils.getMessage(e), e);
-        }
-    }
-
     @Override
     public void calibrateInventory(BigDecimal invRef) throws WarehouseException {
         try {
