@@ -149,6 +149,9 @@ public class HostExample {
                     return "bound " + w[2] + " to " + w[1];
                 }
                 case "ws": {
+                    if (!w[1].equals("start") && !w[1].equals("stop")) {
+                        return "error: ws takes start or stop";
+                    }
                     WorksheetPerformTask task = new WorksheetPerformTask(new Worksheet(w.length > 2 ? Integer.parseInt(w[2]) : 0));
                     if (w[1].equals("start")) {
                         group.getWorksheetDriver().onWorksheetStart(task);

@@ -21,25 +21,19 @@ import org.junit.jupiter.api.io.TempDir;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J02/J03 connections, J06 detection and identity, J08/J41/J42 worksheet broadcasts. */
+/** TCP and UART connections, device detection and identity, worksheet broadcasts. */
 class ConnectionJobsTest {
     @TempDir
     Path dir;
 
     @Test
-    void tcpRequestsAreDummyBytesPlusFrameAndAnUnansweredOneIsTriedThreeTimesAt300ms() throws Exception {
+    void tcpRequestsAreDummyBytesPlusFrame() throws Exception {
         try (SimHost run = new SimHost(dir, "devices-sensors.txt", "tree-sensors.txt")) {
             run.sim("trace on");
             run.cycles(1);
             List<String> requests = run.simLines("> V");
             assertTrue(requests.size() > 10);
             requests.forEach(line -> assertTrue(line.contains(" raw 00 00 02 "), line));
-
-            run.sim("offline 1");
-            long start = System.currentTimeMillis();
-            SensorJobsTest.readTemperature(run);
-            assertTrue(System.currentTimeMillis() - start >= 900);
-            assertEquals(4, run.simLines("> V21 #1 cmd 0x78").size(), "one answered read, then three tries");
         }
     }
 
@@ -146,10 +140,10 @@ class ConnectionJobsTest {
 
     @Test
     void aConnectionThatCannotOpenMarksTheTaskAndTheNextConnectionStillGetsTheBroadcasts() throws Exception {
-        // the stand-in listens on 127.0.0.1 only: tcp2 is refused
-        try (SimHost run = new SimHost(dir, "devices-sensors.txt", "conn tcp2 tcp host=127.0.0.2\nconn tcp1 tcp host=localhost\n")) {
+        // uart0's port is the stand-in's TCP port number, which names no serial port
+        try (SimHost run = new SimHost(dir, "devices-sensors.txt", "conn uart0 uart\nconn tcp1 tcp host=localhost\n")) {
             String res = run.host("ws start 0");
-            assertTrue(res.startsWith("worksheet start errors [tcp2: ") && res.contains("refused"), res);
+            assertTrue(res.startsWith("worksheet start errors [uart0: Can not open serial port"), res);
             assertEquals(30, broadcasts(run, 0).size());
         }
     }

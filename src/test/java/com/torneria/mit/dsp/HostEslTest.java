@@ -14,7 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Host ESL (J14) and hosted weighing bins (J15/J26, J27, J29, colour light) on example/tree-hwt.txt. */
+/** Host ESL and hosted weighing bins (set-up, counts, item start, calibration, colour light) on example/tree-hwt.txt. */
 class HostEslTest {
     private static final String FLOAT_0_1 = "int 1036831949, float 0.1";
 
@@ -42,7 +42,7 @@ class HostEslTest {
     @Test
     void hostingIsSetUpOnceAndTheHostedBinsCountWhatTheyWeigh() throws Exception {
         try (SimHost run = start()) {
-            // cluster mode: two sensors from address 1 (G37), one sensor at address 0
+            // cluster mode: two sensors from address 1, one sensor at address 0
             assertEquals(List.of("int 1", "int 1", "int 2"),
                     List.of(writes(run, "1", 0x2165).get(0), writes(run, "1", 0x2166).get(0), writes(run, "1", 0x2167).get(0)));
             assertEquals(List.of("int 0", "int 0", "int 1"),
@@ -55,7 +55,7 @@ class HostEslTest {
             assertEquals(List.of("int 2"), writes(run, "1", 0x2160));
             assertEquals("int 1065353216, float 1.0", writes(run, "1", 0x2264).get(0));
             assertEquals("int 1008981770, float 0.01", writes(run, "1", 0x2265).get(0));
-            assertTrue(writes(run, "1", 0x2366).get(0).startsWith("text \"BOX\""));  // G04: cnt_unit=BOX
+            assertTrue(writes(run, "1", 0x2366).get(0).startsWith("text \"BOX\""));  // the DAU's cnt_unit
             assertTrue(writes(run, "2", 0x2366).get(0).startsWith("text \"PCS\""));
             // texts only when changed; weight and count only while host mode was 0; image once
             assertEquals(2, writes(run, "1", 0x1301).size());
@@ -78,8 +78,8 @@ class HostEslTest {
             run.sim("flags 1 0x06");  // not initialised, enabled, lit
             run.sim("press 1");
             run.cycles(2);
-            // initialised set, lighting decided off (G05), press bit cleared
-            assertEquals(List.of("bits mask=0x3F val=0x3"), writes(run, "1", 0x1001));
+            // initialised set, the label's own lighting bit kept, press bit cleared
+            assertEquals(List.of("bits mask=0x3F val=0x7"), writes(run, "1", 0x1001));
             assertEquals(List.of("tcp1/hwt/1"), run.events(MitDspEvents.WT_ESL_PRESS));
             assertEquals(3, writes(run, "1", 0x1301).size());
             assertEquals(2, writes(run, "1", 0x1401).size());
@@ -110,18 +110,27 @@ class HostEslTest {
     }
 
     @Test
-    void calibrationWritesTheCountAndRereadsTheTareAndAColourLightsTheHostEsl() throws Exception {
+    void calibrationSetsTheLabelsTareSoTheCountHoldsAndAColourLightsTheHostEslForItsDuration() throws Exception {
         try (SimHost run = start()) {
-            run.sim("param 1 0x2262 double 0.2");
             assertEquals("calibrated tcp1/hwt", run.host("calibrate tcp1/hwt 20"));
-            run.cycles(1);
+            run.cycles(2);
             assertEquals(List.of("int 1101004800, float 20.0"), writes(run, "1", 0x1280));
+            // the label's tare: (1.1 + 0.5 + 0.6) - 20 * 0.1
             assertTrue(run.hostOutput().contains("TareWeight=0.2"));
-            List<BinInventoryEventData> bins = run.events(WarehouseEventIds.BIN_INVENTORY_UPDATE);
-            assertEquals(20, bins.get(bins.size() - 1).getInventory().intValue());
+            assertEquals(20, lastMeasured(run, "B-01").intValue());
+            run.sim("weight 1 1.6");
+            run.cycles(2);
+            assertEquals(25, lastMeasured(run, "B-01").intValue());
 
-            assertEquals("light color 0x00FF00 on tcp1/hwt", run.host("light color tcp1/hwt 0x00FF00 3000"));
-            assertEquals(1, run.simLines("L 1 light color=0x0000FF00 pos=0x00000001 mask=0xFFFFFFFF duration=3000").size());
+            assertEquals("light color 0x00FF00 on tcp1/hwt", run.host("light color tcp1/hwt 0x00FF00 300"));
+            assertEquals(1, run.simLines("L 1 light color=0x0000FF00 pos=0x00000001 mask=0xFFFFFFFF duration=300").size());
+            run.cycles(2);
+            // the label times its own light: its lighting bit is read and never written cleared
+            assertTrue(run.sim("show 1").contains("0x1001 mask=0x3F val=0x7"));
+            Thread.sleep(400);
+            run.cycles(1);
+            assertTrue(run.sim("show 1").contains("0x1001 mask=0x3F val=0x3"));
+            assertEquals(List.of(), writes(run, "1", 0x1001));
 
             assertEquals("light color 0 on tcp1/hwt", run.host("light color tcp1/hwt 0 0"));
             assertEquals(1, run.simLines("L 1 light color=0xFF000000 pos=0xFFFFFFFF mask=0x00000000 duration=0").size());

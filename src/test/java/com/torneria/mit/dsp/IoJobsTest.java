@@ -18,7 +18,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * IO board jobs (J16-J21, J33-J36, J40) on example/tree-io.txt and example/devices-io.txt: the LK,
+ * IO board jobs (lockers, gates, lights) on example/tree-io.txt and example/devices-io.txt: the LK,
  * GATE and LIGHT DAUs share the discrete_io board at bus address 8. Pins of page 0: 0 pulse locker,
  * 1 hold-on locker, 2+3 gate, 4 light "pick", 5 worksheet light "ws", 6/7/8 tri-colour red/yellow/blue.
  */
@@ -49,7 +49,6 @@ class IoJobsTest {
 
     @Test
     void itemStartPulsesBothLockersAndAllLockedAgainSubmitsTheRunningBinTask() throws Exception {
-        run.host("bind tcp1/lk B1 Bin-1 SKU1 Widget 0.1");
         assertTrue(run.host("item start tcp1/lk t1").startsWith("item started t1"));
         // pulse locker: pin 0 high for 500 ms; hold-on locker: pin 1 driven low (reversed) for 3000 ms
         assertEquals(List.of("W 8 io page 0 out=0x00000003 mode 3 delay 0 duration 500",
@@ -73,7 +72,6 @@ class IoJobsTest {
 
     @Test
     void unlockWaitsOutTheBusyWindowAndAnUnansweredUnlockResetsAtItsDeadline() throws Exception {
-        run.host("bind tcp1/lk B1 Bin-1 SKU1 Widget 0.1");
         run.host("item start tcp1/lk t1");
         run.host("unlock tcp1/lk");
         assertEquals(LockerStates.UNLOCK_WAITING, pulse.getLockerState());
@@ -146,7 +144,6 @@ class IoJobsTest {
         assertEquals("error: com.torneria.dsxp.warehouse.WarehouseException: Unsupported lightCtlViaColor for a io light!",
                 run.host("light color tcp1/light 0xFF0000 300"));
 
-        run.host("bind tcp1/light B2 Bin-2 SKU2 Gadget 0.2");
         run.host("item start tcp1/light t2");
         run.cycles(1);
         assertEquals(0x20, out() & 0x30);

@@ -17,7 +17,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J23/J38 temperature, J24/J39 diagnosis hub, J22/J37 scanners, on example/tree-sensors.txt. */
+/** Temperature sensors, the diagnosis hub and scanners on example/tree-sensors.txt. */
 class SensorJobsTest {
     @TempDir
     Path dir;

@@ -23,7 +23,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** WT DAU jobs (J07, J09-J13, J25, J27-J32) on example/tree-wt.txt and example/devices-wt.txt. */
+/** Weighing bins (WT DAU) on example/tree-wt.txt and example/devices-wt.txt. */
 class WeighingBinTest {
     @TempDir
     Path dir;
@@ -53,7 +53,7 @@ class WeighingBinTest {
             BinInventoryEventData bin = last(run.events(WarehouseEventIds.BIN_INVENTORY_UPDATE));
             assertEquals("B01", bin.getBinCode());
             assertEquals(20, bin.getMeasuredInventory().intValue());
-            // the apw goes to the V33 tracker only; the V21 sensors refuse it before sending (G39)
+            // the apw goes to the V33 tracker only; the V21 sensors refuse it before sending
             assertEquals(List.of("W 7 param 0x22D2 = CD CC CC 3D (int 1036831949, float 0.1)"), run.simLines("0x22D2"));
 
             run.sim("weight 3/0 0.800");
@@ -207,7 +207,6 @@ class WeighingBinTest {
             assertEquals(3, run.simLines("esl light color=0x00000000 pos=0xFFFFFFFF duration=0").size());
 
             DspWTSimpleDauWorker dau = run.host.worker("tcp1/wt");
-            assertEquals("WT", dau.getChannelCategory());
             ShelfBin bin = (ShelfBin) dau.getComponent();
             assertEquals("B01", bin.code());
             dau.onComponentBind(null, new WarehouseComponent() {

@@ -56,7 +56,7 @@ public final class DspDeviceSimulator implements Closeable {
             "dev <addr> ver=<v> kind=<kind>          add a device",
             "show <addr> | list | trace on|off | help | quit");
 
-    private final Map<String, SimDevice> devices = new LinkedHashMap<>();
+    final Map<String, SimDevice> devices = new LinkedHashMap<>();
     private final List<String> lines = new ArrayList<>();
     private final List<Socket> clients = new CopyOnWriteArrayList<>();
     private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> daemon(r, "dspsim-timer"));
@@ -271,6 +271,7 @@ public final class DspDeviceSimulator implements Closeable {
             }
         } else if (f.ver() == V33 && f.cmd() == 0x4821 && d.length >= 22) {
             print("B ff " + SimDevice.describeLight(d) + " -> " + keys(family, "host_esl"));
+            family.stream().filter(x -> x.kind.equals("host_esl")).forEach(x -> x.light(le(d, 14, 4)));
         } else if (f.cmd() == 0x6c && d.length >= 3 && (d[0] & 0xFF) >= 0x80) {
             List<SimDevice> esls = family.stream().filter(x -> SimDevice.ESL_KINDS.contains(x.kind)).collect(Collectors.toList());
             String what = "";
@@ -420,7 +421,7 @@ public final class DspDeviceSimulator implements Closeable {
             case "press":
             case "longpress": {
                 SimDevice d = dev(t);
-                d.setFlagBits(t[0].equals("press") ? 0x20 : 0x10);
+                d.setFlagBits(t[0].equals("press") ? 0x20 : 0x10, true);
                 return d.key + " " + d.flagsText();
             }
             case "in": {

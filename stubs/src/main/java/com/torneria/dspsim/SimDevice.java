@@ -5,6 +5,7 @@ package com.torneria.dspsim;
 import static com.torneria.dspsim.DspFrames.*;
 
 import java.io.ByteArrayOutputStream;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.*;
 import java.util.concurrent.TimeUnit;
@@ -43,6 +44,7 @@ final class SimDevice {
     String ioErrorText = "";
     Integer hubStatus;
     String hubMessage = "";
+    private int lightNo;
 
     SimDevice(DspDeviceSimulator sim, String key, int ver, String kind) {
         this.sim = sim;
@@ -124,6 +126,7 @@ final class SimDevice {
                     continue;
                 }
                 store(id, v, "W " + key);
+                if (id == 0x1280 && kind.equals("host_esl")) calibrate(f32(v, 0));
                 out.write(0);
                 out.writeBytes(le(v.length, 2));
                 out.writeBytes(v);
@@ -132,6 +135,19 @@ final class SimDevice {
             return refuse(String.format("cmd 0x4001 operation 0x%04X", op));
         }
         return out.toByteArray();
+    }
+
+    /**
+     * A host ESL given a reference count (0x1280) takes as its tare (0x2262) what it and the devices
+     * behind it weigh, less that count of its apw (0x2263).
+     */
+    private void calibrate(float count) {
+        BigDecimal gross = sim.devices.values().stream().filter(x -> (x == this || x.key.startsWith(key + "/")) && x.weight != null)
+                .map(x -> new BigDecimal(Float.toString(x.weight))).reduce(BigDecimal.ZERO, BigDecimal::add);
+        byte[] apw = params.get(0x2263);
+        BigDecimal tare = gross.subtract(new BigDecimal(Float.toString(count)).multiply(new BigDecimal(Float.toString(apw == null ? 0 : f32(apw, 0)))));
+        params.put(0x2262, le(Double.doubleToLongBits(tare.doubleValue()), 8));
+        sim.print("C " + key + " calibrated to " + count + ": param 0x2262 = double " + tare.doubleValue());
     }
 
     /** Stores a written parameter (mask/value merge for the flag words 0x1001/0x1011) and prints it. */
@@ -224,7 +240,17 @@ final class SimDevice {
         if (!kind.equals("host_esl")) return refuse("cmd 0x4821 to a " + kind);
         if (d.length < 22) return refuse("cmd 0x4821: short request");
         sim.print("L " + key + " " + describeLight(d));
+        light(le(d, 14, 4));
         return cat(slice(d, 0, 2), new byte[]{0});
+    }
+
+    /** A V33 label lit for a positive duration raises bit 0x04 of its 0x1001 until it ends; 0 puts it out. */
+    void light(int duration) {
+        int no = ++lightNo;
+        setFlagBits(0x04, duration > 0);
+        if (duration > 0) sim.later(duration, TimeUnit.MILLISECONDS, () -> {
+            if (no == lightNo) setFlagBits(0x04, false);
+        });
     }
 
     // ---- simple ESL fields (cmd 0x6c) ----
@@ -301,12 +327,13 @@ final class SimDevice {
 
     // ---- typed-command helpers ----
 
-    void setFlagBits(int bits) {
+    void setFlagBits(int bits, boolean on) {
         if (ver == V33) {
             byte[] old = params.getOrDefault(0x1001, new byte[8]);
-            params.put(0x1001, cat(le(le(old, 0, 4) | bits, 4), le(le(old, 4, 4) | bits, 4)));
+            int val = le(old, 4, 4);
+            params.put(0x1001, cat(le(le(old, 0, 4) | bits, 4), le(on ? val | bits : val & ~bits, 4)));
         } else {
-            eslFlags |= bits;
+            eslFlags = on ? eslFlags | bits : eslFlags & ~bits;
         }
     }
 

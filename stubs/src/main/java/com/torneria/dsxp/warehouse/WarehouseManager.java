@@ -2,8 +2,6 @@
 // on props updates.
 package com.torneria.dsxp.warehouse;
 
-import com.torneria.dsxp.tree.DsxpDauNode;
-import com.torneria.dsxp.warehouse.bin.DsxpBin;
 import com.torneria.dsxp.warehouse.component.WarehouseComponent;
 import com.torneria.dsxp.warehouse.worker.WarehouseComponentDau;
 
@@ -11,12 +9,8 @@ import java.util.Arrays;
 
 public class WarehouseManager {
 
-    /** Binds the component to the DAU; a bin also records the DAU node among its control nodes. */
+    /** Binds the component to the DAU. */
     public void bind(WarehouseComponentDau dau, WarehouseComponent component) {
-        if (component instanceof DsxpBin) {
-            DsxpDauNode node = (DsxpDauNode) dau.node();
-            ((DsxpBin) component).getControlNodes().add(node.getDauDef().getDauType(), node);
-        }
         dau.onComponentBind(this, component);
     }
 

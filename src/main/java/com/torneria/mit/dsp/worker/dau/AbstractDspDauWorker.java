@@ -30,6 +30,6 @@ public abstract class AbstractDspDauWorker extends AbstractDspWorker implements 
   public void onCycleEnd() throws Exception {
   }
 
-  // Hook for reporting the DAU's connection state; WT DAUs run their connection detector here.
+  // Hook for reporting the DAU's connection state at the end of a tick; empty here.
   protected void reportOnline() {}
 }

@@ -6,17 +6,9 @@ import com.torneria.dsxp.tree.DsxpDauNode;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BinControlNodes {
     private final Map<String, List<DsxpDauNode>> nodes = new ConcurrentHashMap<>();
-
-    public void add(String dauType, DsxpDauNode node) {
-        List<DsxpDauNode> list = nodes.computeIfAbsent(dauType, type -> new CopyOnWriteArrayList<>());
-        if (!list.contains(node)) {
-            list.add(node);
-        }
-    }
 
     /** The DAU nodes of that type, or null when none was added. */
     public List<DsxpDauNode> getNodes(String dauType) {

@@ -78,39 +78,16 @@ public class ShelfBin implements WarehouseComponent, DsxpBin {
         return code + "(" + name + ")";
     }
 
-    /** One inventory reading of the bin; weight may be null. */
+    /** One inventory reading of the bin. */
     public static class Inventory {
         private final BigDecimal value;
-        private final double confidence;
-        private final long time;
-        private final Double weight;
 
-        public Inventory(BigDecimal value, double confidence, long time, Double weight) {
+        public Inventory(BigDecimal value) {
             this.value = value;
-            this.confidence = confidence;
-            this.time = time;
-            this.weight = weight;
         }
 
         public BigDecimal getValue() {
             return value;
-        }
-
-        public double getConfidence() {
-            return confidence;
-        }
-
-        public long getTime() {
-            return time;
-        }
-
-        public Double getWeight() {
-            return weight;
-        }
-
-        @Override
-        public String toString() {
-            return value + "(" + confidence + ")";
         }
     }
 }

@@ -25,9 +25,4 @@ public class BinInventoryEventData {
     public BigDecimal getMeasuredInventory() {
         return measuredInventory;
     }
-
-    @Override
-    public String toString() {
-        return binCode + ": inventory=" + inventory + ", measured=" + measuredInventory;
-    }
 }

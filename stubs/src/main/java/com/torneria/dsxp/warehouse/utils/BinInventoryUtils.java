@@ -24,7 +24,7 @@ public final class BinInventoryUtils {
     public static void updateInv(ShelfBin bin, DsxpDauNode node, BigDecimal inventory, double confidence, long time,
                                  Double weight) throws DsxpStorageException {
         if (bin != null) {
-            bin.setInventory(new ShelfBin.Inventory(inventory, confidence, time, weight));
+            bin.setInventory(new ShelfBin.Inventory(inventory));
             NODES.put(bin, node);
         }
     }
@@ -33,7 +33,7 @@ public final class BinInventoryUtils {
     public static void updateMeasuredInv(ShelfBin bin, DsxpDauNode node, BigDecimal inventory, double confidence,
                                          long time, Double weight) throws DsxpStorageException {
         if (bin != null) {
-            bin.setMeasuredInventory(new ShelfBin.Inventory(inventory, confidence, time, weight));
+            bin.setMeasuredInventory(new ShelfBin.Inventory(inventory));
             NODES.put(bin, node);
         }
     }

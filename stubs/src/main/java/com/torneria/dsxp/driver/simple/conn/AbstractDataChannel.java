@@ -20,10 +20,6 @@ public abstract class AbstractDataChannel implements DataChannelConnection {
         this.node = node;
     }
 
-    protected DsxpDeviceTreeNode channelNode() {
-        return node;
-    }
-
     public DataBuffer dataBuffer() {
         return dataBuffer;
     }

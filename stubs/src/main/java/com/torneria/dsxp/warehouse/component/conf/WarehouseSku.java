@@ -38,9 +38,4 @@ public class WarehouseSku {
     public BigDecimal getApwToleranceRate() {
         return apwToleranceRate;
     }
-
-    @Override
-    public String toString() {
-        return no + "(" + name + ", apw=" + apw + ")";
-    }
 }

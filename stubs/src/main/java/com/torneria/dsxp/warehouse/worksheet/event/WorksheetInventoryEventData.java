@@ -56,9 +56,4 @@ public class WorksheetInventoryEventData {
     public void setInventoryEndTime(long inventoryEndTime) {
         this.inventoryEndTime = inventoryEndTime;
     }
-
-    @Override
-    public String toString() {
-        return binCode + "/" + itemTaskId + ": " + inventoryStart + " -> " + inventoryEnd;
-    }
 }

@@ -20,9 +20,4 @@ public class WorksheetItemFinishEventData {
     public int getReason() {
         return reason;
     }
-
-    @Override
-    public String toString() {
-        return taskIds + " reason=" + reason;
-    }
 }

@@ -14,6 +14,8 @@ public class HostEslStateFlags extends EslDeviceState.Flags
     public final static int KEY_LONG_PRESS_MASK = 0x10;
     public final static int KEY_PRESS_MASK = 0x20;
 
+    private boolean lighting = false;
+
     public void parse(DspBits bits)
     {
         // Bits outside the mask count as clear. For example, mask 0x03 with val 0x07 gives 0x03,
