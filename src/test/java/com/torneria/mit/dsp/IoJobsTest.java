@@ -61,6 +61,12 @@ class IoJobsTest {
         assertEquals("tcp1/lk locked false", run.host("locked tcp1/lk"));
         assertTrue(run.events(WarehouseEventIds.WORKSHEET_ITEM_FINISH).isEmpty());
 
+        // a tick in which the first locker fails its write while both are open
+        run.sim("ioerror 8 5 jammed");
+        pulse.state().setExpectedStateUpdateTime(1);
+        run.cycles(1);
+        run.sim("ioerror 8 0");
+
         run.sim("in 8 0 0 0");
         run.sim("in 8 0 1 1");
         run.cycles(1);
@@ -107,7 +113,7 @@ class IoJobsTest {
     }
 
     @Test
-    void gateOpenPulsesAllItsPinsThenChecksWithItsRoleAndAnExpiredRequestIsDropped() throws Exception {
+    void gateOpenPulsesAllItsPinsThenChecksWithItsRoleWaitsOutABusyBoardAndDropsAnExpiredRequest() throws Exception {
         run.host("gate tcp1/gate 0 300 1000");
         run.cycles(1);
         assertEquals(List.of("W 8 io page 0 out=0x0000000E mode 3 delay 0 duration 300"), run.simLines("mode 3"));
@@ -118,12 +124,23 @@ class IoJobsTest {
         assertEquals(List.of("2 tcp1/gate/g1 tcp1/gate"), checks.stream()
                 .map(c -> c.getGateRole() + " " + c.getGateDeviceUri() + " " + c.getDauUri()).toList());
 
+        // an open asked for while the board's high pulse is still busy waits for it, and is not lost
+        run.host("gate tcp1/gate 0 300 2000");
+        run.cycles(1);
+        assertEquals(1, run.simLines("mode 3").size());
+        Thread.sleep(450); // io_pulse_delay 700 after the first pulse
+        run.cycles(1);
+        assertEquals(2, run.simLines("mode 3").size());
+        Thread.sleep(350);
+        run.cycles(1);
+        assertEquals(2, run.events(MitDspEvents.GATE_CHECK).size());
+
         run.host("gate tcp1/gate 0 300 -1");
         run.cycles(1);
         Thread.sleep(350);
         run.cycles(1);
-        assertEquals(1, run.simLines("mode 3").size());
-        assertEquals(1, run.events(MitDspEvents.GATE_CHECK).size());
+        assertEquals(2, run.simLines("mode 3").size());
+        assertEquals(2, run.events(MitDspEvents.GATE_CHECK).size());
     }
 
     @Test

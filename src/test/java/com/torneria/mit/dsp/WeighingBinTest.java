@@ -174,7 +174,7 @@ class WeighingBinTest {
     }
 
     @Test
-    void calibratesToAReferenceCountAndRestoresTheTareAtTheNextStart() throws Exception {
+    void calibratesToAReferenceCountRestoresTheTareAtTheNextStartAndCalibratesAgainFromTheGrossWeight() throws Exception {
         try (SimHost run = start()) {
             run.cycles(2);
             assertEquals("calibrated tcp1/wt", run.host("calibrate tcp1/wt 30"));
@@ -187,6 +187,26 @@ class WeighingBinTest {
             assertEquals(-1.0, dau.state().getTareWeight(), 1e-6);
             again.cycles(2);
             assertEquals(30, inventories(again, 2).get(0).getInventoryAfter().intValue());
+
+            // the weight the DAU holds is net of the tare -1.0, so the new tare adds that back
+            again.host("calibrate tcp1/wt 25");
+            again.cycles(2);
+            assertEquals(-0.5, dau.state().getTareWeight(), 1e-6);
+            assertEquals(25, last(inventories(again, 2)).getInventoryAfter().intValue());
+        }
+    }
+
+    @Test
+    void roundsTheCountOnceToWholePieces() throws Exception {
+        Files.writeString(dir.resolve("storage.properties"), "mit_dsp.dau_tare_weight/tcp1/wt=0.1\n");
+        try (SimHost run = start()) {
+            run.cycles(1);
+            run.host("bind tcp1/wt B01 Bin-01 SKU-9 Bolts 2.0");
+            run.sim("weight 2 4.000");
+            run.cycles(2);
+            // 5.0 kg less the tare 0.1 is 4.9 kg: 2.45 pieces of 2.0 kg give 2, not 2.5 and then 3
+            assertEquals(4.9, last(inventories(run, 2)).getWeightAfter(), 1e-6);
+            assertEquals(2, last(inventories(run, 2)).getInventoryAfter().intValue());
         }
     }
 

@@ -50,7 +50,7 @@ public final class DspDeviceSimulator implements Closeable {
             "press <addr> | longpress <addr>         set ESL press bit 0x20 / long-press bit 0x10",
             "in <addr> <page> <pin> <0|1>            raise or drop an IO input pin",
             "inputs|outputs <addr> <page> <word>     set a whole IO page word",
-            "ioerror <addr> <code> [text]            answer IO requests with this result (0 = ok)",
+            "ioerror <addr> <code> [text]            answer IO writes with this result (0 = ok)",
             "status <addr> <code> [message]          0x66 function result",
             "offline <addr> | online <addr>          stop / restart answering",
             "dev <addr> ver=<v> kind=<kind>          add a device",

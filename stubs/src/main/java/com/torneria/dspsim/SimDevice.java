@@ -298,8 +298,8 @@ final class SimDevice {
         int func = le(d, 0, 2), page = le(d, 2, 2), mask = le(d, 4, 4), state = le(d, 8, 4);
         int mode = le(d, 12, 2), delay = le(d, 14, 4), duration = le(d, 18, 4);
         byte[] head = slice(d, 0, 8);
-        if (ioError != 0) {
-            if (func == 0x0102) sim.print("- " + key + " io write refused with error " + ioError + " " + ioErrorText);
+        if (ioError != 0 && func == 0x0102) {
+            sim.print("- " + key + " io write refused with error " + ioError + " " + ioErrorText);
             return cat(head, le(state, 4), new byte[]{(byte) ioError}, ioErrorText.getBytes(StandardCharsets.UTF_8));
         }
         int word;

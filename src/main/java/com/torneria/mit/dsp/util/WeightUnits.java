@@ -49,9 +49,13 @@ public class WeightUnits {
 
     /**
      * The source is set to scale 4 before dividing, and the quotient keeps that scale. So 1500 g
-     * gives 1.5000 kg and 1 g gives 0.0010 jin, with HALF_UP at the 4th decimal.
+     * gives 1.5000 kg and 1 g gives 0.0010 jin, with HALF_UP at the 4th decimal. A null source
+     * returns null.
      */
     public static BigDecimal gramToOtherUnit(BigDecimal source, String targetUnit) throws MitDspException {
+        if (source == null) {
+            return null;
+        }
         BigDecimal rate;
         switch (targetUnit) {
             case KG:

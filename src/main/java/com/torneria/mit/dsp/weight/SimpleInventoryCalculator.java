@@ -83,9 +83,9 @@ public class SimpleInventoryCalculator implements InventoryCalculator {
         } catch (Exception e) {
             log.error("Error on resolve net weight:{}", netWeight, e);
         }
-        // divide keeps the scale of the weight, and setScale then rounds to whole units. Example:
-        // net weight 7.4, apw 2.5 gives 2.96, then 3.0, then 3.
-        BigDecimal inventory = weightInDecimal.divide(apw, RoundingMode.HALF_UP).setScale(0, RoundingMode.HALF_UP);
+        // The quotient is rounded once, straight to whole units. Example: net weight 7.4, apw 2.5
+        // gives 2.96, then 3; 4.9 with apw 2.0 gives 2.45, then 2.
+        BigDecimal inventory = weightInDecimal.divide(apw, 0, RoundingMode.HALF_UP);
         sharedResult.setInventory(inventory);
         sharedResult.setConfidence(score);
         boolean accurate;

@@ -28,13 +28,13 @@ public class DspOperationResCode {
 
     /**
      * Passes when every code is OK or ERR_INDEX, and also for an empty map. Otherwise all failing
-     * params go into one message and are thrown together.
+     * params, a missing code among them, go into one message and are thrown together.
      */
     public static void checkParamCodes(Map<Integer, Integer> resp) throws MitDspException {
         StringBuilder errors = null;
         for (Integer paramId : resp.keySet()) {
             Integer resCode = resp.get(paramId);
-            if (isErrorIndex(resCode) || isSuccess(resCode)) {
+            if (resCode != null && (isErrorIndex(resCode) || isSuccess(resCode))) {
                 continue;
             }
             if (errors == null) {

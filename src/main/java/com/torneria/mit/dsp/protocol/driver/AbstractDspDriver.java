@@ -129,11 +129,11 @@ public abstract class AbstractDspDriver implements DspDriver {
         return false;
       }
       byte resCode = versionParam.getCode();
-      // An error-index code returns true without assigning, so subProtocolVersion keeps its
-      // previous value.
+      // An error-index code returns true with the default 0.
       if (DspOperationResCode.isErrorIndex(resCode)) {
         log.warn("{}: Detect subProtocol version failed,resCode={},Use default 0",
             name(), resCode);
+        subProtocolVersion = 0;
         return true;
       }
 

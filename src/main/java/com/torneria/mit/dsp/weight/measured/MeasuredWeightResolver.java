@@ -119,10 +119,10 @@ public class MeasuredWeightResolver implements WeightInventoryResolver {
 
     @Override
     public void calibrate(BigDecimal invRef, long time, WeightSensorSettings settings) {
-        // The tare is the stored net weight minus the expected weight, e.g. 12.5 stored and 10.0
-        // expected gives a tare of 2.5.
+        // The tare is the gross weight (the stored net weight plus the tare it was taken with)
+        // minus the expected weight, e.g. 12.5 stored with tare 0 and 10.0 expected gives 2.5.
         double exceptedWeight = inventoryCalculator.calcWeight(invRef);
-        double weight = result.getWeightAfter();
+        double weight = result.getWeightAfter() + settings.getTareWeight();
         double tare = weight - exceptedWeight;
         settings.setTareWeight(tare);
     }

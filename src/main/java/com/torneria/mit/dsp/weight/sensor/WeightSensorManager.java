@@ -140,9 +140,8 @@ public class WeightSensorManager {
         for (SensorInfo sensorInfo : sensors) {
             WeightSensorValues values = sensorInfo.getValues();
             if (!values.isSuccess()) {
-                // This returns rather than skipping, so one failed sensor also stops tracker
-                // resolution for every sensor after it.
-                return;
+                // A failed sensor is skipped; the sensors after it still resolve their records.
+                continue;
             }
             List<DspWeightUpdateRecord> records = values.getRecords();
             trackerResolver.resolve(records);

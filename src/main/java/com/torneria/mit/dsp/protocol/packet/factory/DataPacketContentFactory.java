@@ -314,7 +314,7 @@ public class DataPacketContentFactory {
         requiredV3x(version);
         FastPickupEslOperationParam cache = get(FastPickupEslOperationParam.class);
         if (cache == null) {
-            cache = new FastPickupEslLightingCtlParam(cache());
+            cache = new FastPickupEslOperationParam(cache());
         }
         return cache;
     }

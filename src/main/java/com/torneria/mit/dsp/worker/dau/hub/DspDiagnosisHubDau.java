@@ -67,13 +67,19 @@ public class DspDiagnosisHubDau extends AbstractDspDauWorker {
   }
 
   /**
-   * Each tick hands polling to the single hub device found at build.
+   * Each tick hands polling to the single hub device found at build; without one it does nothing.
    */
   public void onTick() throws Exception {
+    if (hubDevice == null) {
+      return;
+    }
     hubDevice.update();
   }
 
   public void powerReset() throws MitDspException {
+    if (hubDevice == null) {
+      throw new MitDspException("No hub device in " + node());
+    }
     hubDevice.powerReset();
   }
 }

@@ -48,6 +48,11 @@ public class DspLockerDauWorker extends AbstractDspDauWorker implements AccessCo
 
   private final DAUConnectionDetector connectionDetector = new DAUConnectionDetector(this);
 
+  /**
+   * All locked at the end of the last tick that updated every locker; a tick that throws leaves it.
+   */
+  private boolean lastAllLocked = true;
+
   private WarehouseComponent component;
 
   private WarehouseManager warehouseManager;
@@ -128,9 +133,9 @@ public class DspLockerDauWorker extends AbstractDspDauWorker implements AccessCo
    * update all locker
    */
   private void updateLockers() throws DsxpException {
-    // The previous aggregate is read before clearing, so the event fires only on the change to
-    // all-locked, not on every tick while locked.
-    boolean lastLocked = this.dauState.isAllLocked();
+    // The previous aggregate is kept apart from the map, so the event fires only on the change to
+    // all-locked, not on every tick while locked, nor after a tick that left the map part-filled.
+    boolean lastLocked = this.lastAllLocked;
     this.dauState.cleanLockerStates();
     for (AbstractDspLockerWorker locker : lockers) {
       locker.update();
@@ -140,6 +145,7 @@ public class DspLockerDauWorker extends AbstractDspDauWorker implements AccessCo
     }
     // emit an event if dau locked
     boolean dauLocked = this.dauState.isAllLocked();
+    this.lastAllLocked = dauLocked;
     // Example: last tick one locker was open, so lastLocked is false; now all are locked, so it
     // emits once. On the next tick both are true and nothing is emitted.
     if (dauLocked && !lastLocked) {

@@ -76,7 +76,7 @@ public class DspScanDauWorker extends AbstractDspDauWorker {
             try {
                 device.update();
             } catch (Exception e) {
-                log.error("{}:Error on update scan device:{}", node(), device);
+                log.error("{}:Error on update scan device:{}", node(), device, e);
             }
         }
 

@@ -478,7 +478,7 @@ public class DspHostEslDeviceWorker extends EslDevice implements DataForwardDevi
         }
         /* 通知亮灯 */
         if (subVersion >= 3) {
-            int initParams = PickupModeInitParams.getParam(true, false);
+            int initParams = PickupModeInitParams.getParam(lightEnable, false);
             params.put(4354, DspInt.valueOf(initParams));
         }
 

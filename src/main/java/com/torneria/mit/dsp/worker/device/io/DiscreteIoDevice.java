@@ -112,8 +112,8 @@ public class DiscreteIoDevice {
     // back from the device.
     operationResult.invalid();
     boolean anyHighOps = false;
-    // Only bits 0 to 30 of the mask are copied into the cached output state.
-    for (int pos = 0; pos < 31; pos++) {
+    // Bits 0 to 31 of the mask are copied into the cached output state.
+    for (int pos = 0; pos < 32; pos++) {
       int posMask = (0x00000001 << pos);
       if ((posMask & pinMask) != 0) {
         int pinState = ((pinStates & posMask) == 0) ? 0x00 : 0x01;

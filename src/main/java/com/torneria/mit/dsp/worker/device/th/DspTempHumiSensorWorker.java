@@ -50,6 +50,9 @@ public class DspTempHumiSensorWorker extends DspXSensorDevice {
         // The assert runs only when assertions are enabled. Only index 0 is stored, as
         // temperature.
         assert values != null && values.length >= 4;
+        if (values.length == 0) {
+            throw new MitDspException("Empty value page");
+        }
 
         sensorState.setTempValue(values[0]);
         sensorState.setTempState();

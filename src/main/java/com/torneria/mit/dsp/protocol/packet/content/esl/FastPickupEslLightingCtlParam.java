@@ -22,6 +22,18 @@ public class FastPickupEslLightingCtlParam extends FastPickupEslOperationParam {
     }
 
     @Override
+    public void reset() {
+        super.reset();
+        color = 0;
+        pos = 0;
+        lightMask = 0;
+        duration = 0;
+        onTime = 0;
+        offTime = 0;
+        addresses = null;
+    }
+
+    @Override
     public byte[] dump() {
         // A null addresses array is encoded as no address bytes.
         int addressesLen = addresses == null? 0 : addresses.length;

@@ -39,15 +39,15 @@ public class DiscreteIoOperationResult extends SlaverDataPacketContent {
         pinMask = SmallEndianByteUtils.bytesToInt(bytes, srcPos + 4, 4);
         pinState = SmallEndianByteUtils.bytesToInt(bytes, srcPos + 8, 4);
         // A Java byte is signed, so result codes above 0x7F come out negative here.
-        resultCode = bytes[12];
-        // Every byte after the first 13 is description. A 20-byte payload gives 7 description
-        // bytes; a payload of 13 bytes or fewer leaves description null.
-        final int descriptionLen = bytes.length - (13);
+        resultCode = bytes[srcPos + 12];
+        // Every byte after the first 13 from srcPos is description. A 20-byte payload gives 7
+        // description bytes; a payload of 13 bytes or fewer leaves description null.
+        final int descriptionLen = bytes.length - srcPos - 13;
         if(descriptionLen <= 0){
             description = null;
         }else{
             description = new byte[descriptionLen];
-            System.arraycopy(bytes, 13, description, 0, description.length);
+            System.arraycopy(bytes, srcPos + 13, description, 0, description.length);
         }
     }
 

@@ -104,7 +104,7 @@ public class SimpleLockerOperationParam extends MasterDataPacketContent {
      * A later put on the same position overwrites the earlier state.
      */
     public void put(int pos,boolean state) throws MitDspException {
-        if(pos < 0 || pos > MAX_POS){
+        if(pos < 0 || pos >= MAX_POS){
             throw new MitDspException("Invalidate IO pos:"+pos);
         }
         items.put(pos,state);

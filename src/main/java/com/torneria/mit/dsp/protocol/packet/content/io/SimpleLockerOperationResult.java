@@ -39,13 +39,13 @@ public class SimpleLockerOperationResult extends SlaverDataPacketContent {
 
     @Override
     public void parse(byte[] bytes, int srcPos) throws MitDspException {
-        // The header is read from fixed offsets 0 to 12 of the array.
-        funcCode = SmallEndianByteUtils.bytesToInt(bytes, 0, 2);
-        page = SmallEndianByteUtils.bytesToInt(bytes, 2, 2);
-        mask = SmallEndianByteUtils.bytesToInt(bytes, 4, 4);
-        state = SmallEndianByteUtils.bytesToInt(bytes, 8, 4);
-        resCode = SmallEndianByteUtils.bytesToInt(bytes, 12, 1);
-        resCode = SmallEndianByteUtils.bytesToInt(bytes, 12, 1);
+        // The header is read from offsets 0 to 12 after srcPos.
+        funcCode = SmallEndianByteUtils.bytesToInt(bytes, srcPos, 2);
+        page = SmallEndianByteUtils.bytesToInt(bytes, srcPos + 2, 2);
+        mask = SmallEndianByteUtils.bytesToInt(bytes, srcPos + 4, 4);
+        state = SmallEndianByteUtils.bytesToInt(bytes, srcPos + 8, 4);
+        resCode = SmallEndianByteUtils.bytesToInt(bytes, srcPos + 12, 1);
+        resCode = SmallEndianByteUtils.bytesToInt(bytes, srcPos + 12, 1);
         // When nothing follows the 13-byte header, value keeps its previous contents, which is
         // null after reset.
         int valueLen = bytes.length - srcPos - 13;
@@ -53,7 +53,7 @@ public class SimpleLockerOperationResult extends SlaverDataPacketContent {
             return;
         }
         value = new byte[valueLen];
-        System.arraycopy(bytes, srcPos, value, 0, valueLen);
+        System.arraycopy(bytes, srcPos + 13, value, 0, valueLen);
     }
 
     /**
@@ -80,7 +80,7 @@ public class SimpleLockerOperationResult extends SlaverDataPacketContent {
     }
 
     public void put(int pos,boolean state) throws MitDspException {
-        if(pos < 0 || pos > MAX_POS){
+        if(pos < 0 || pos >= MAX_POS){
             throw new MitDspException("Invalidate IO pos:"+pos);
         }
         items.put(pos,state);

@@ -208,10 +208,12 @@ public class DspWTHostDauWorker extends SimpleWtDauWorker {
     @Override
     public void calibrateInventory(BigDecimal invRef) throws WarehouseException {
         try {
-            // The host ESL is calibrated and its tare re-read first. A failure here is wrapped and
-            // stops before the local sensor calibration and the parent call.
-            hostEsl.calibrateInventory(invRef);
-            updateTare();
+            // The host ESL, when there is one, is calibrated and its tare re-read first. A failure
+            // here is wrapped and stops before the local sensor calibration and the parent call.
+            if (hostEsl != null) {
+                hostEsl.calibrateInventory(invRef);
+                updateTare();
+            }
         } catch (MitDspException e) {
             throw new WarehouseException(ExceptionUtils.getMessage(e), e);
         }

@@ -11,8 +11,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * update() dispatches a pending request once, then waits until its end time passes; when idle it
- * drives all output pins inactive on every call.
+ * update() dispatches a pending request once the board's high pulse is free, then waits until its
+ * end time passes; when idle it drives all output pins inactive on every call.
  */
 public class DspGateDeviceWorker extends AbstractChildIoDevice {
     public static final String DEVICE_TYPE = "gate";
@@ -72,13 +72,16 @@ public class DspGateDeviceWorker extends AbstractChildIoDevice {
         }
         final int action = operationRequest.getAction();
         if (action == DspGateOperationRequest.ACTION_OPEN) {
-            handleOpenOperationRequest(operationRequest);
+            // While the board's high pulse is busy, the request stays pending for a later update.
+            if (!handleOpenOperationRequest(operationRequest)) {
+                return;
+            }
         } else {
             log.error("{}:Can not resolve request action:{}", node(), action);
         }
 
-        // The request is consumed and the wait window started even when the action was not
-        // recognised or no pulse was sent.
+        // The request is consumed and the wait window started once the pulse is sent, or when the
+        // action was not recognised.
         state.setOperationRequest(null);
         state.setOperationRequestRunning(true);
         // Example: dispatched at t with delay 200 and duration 1000, the window ends at t + 1200.
@@ -86,17 +89,18 @@ public class DspGateDeviceWorker extends AbstractChildIoDevice {
                 operationRequest.getActionDuration());
     }
 
-    private void handleOpenOperationRequest(final DspGateOperationRequest operationRequest) throws MitDspException {
-        // While the board's high pulse is busy, this call sends no pulse.
+    private boolean handleOpenOperationRequest(final DspGateOperationRequest operationRequest) throws MitDspException {
+        // While the board's high pulse is busy, this call sends no pulse and returns false.
         if (getDiscreteIoDevice().isHighPulseBusy()) {
             log.trace("{}:Waiting for HighPulseBusy", node());
-            return;
+            return false;
         }
         int actionDelay = operationRequest.getActionDelay();
         int actionDuration = operationRequest.getActionDuration();
         int page = conf.getPinPage();
         final List<Integer> outputPins = conf.getOutputPins();
         setPulse(page, outputPins, actionDelay, actionDuration);
+        return true;
     }
 
     @Override
