@@ -82,8 +82,7 @@ public class MeasuredWeightResolver implements WeightInventoryResolver {
 
         // The delta is taken against weightBefore, which moves only through setBeforeToAfter after
         // a nonzero inventory change.
-        double weightDelta = result.getWeightAfter() - result.getWeightBefore();
-        result.setWeightDelta(weightDelta);
+        result.setWeightDelta(result.getWeightAfter() - result.getWeightBefore());
     }
 
     private void reportWeight() {
@@ -121,9 +120,9 @@ public class MeasuredWeightResolver implements WeightInventoryResolver {
     public void calibrate(BigDecimal invRef, long time, WeightSensorSettings settings) {
         // The tare is the gross weight (the stored net weight plus the tare it was taken with)
         // minus the expected weight, e.g. 12.5 stored with tare 0 and 10.0 expected gives 2.5.
-        double exceptedWeight = inventoryCalculator.calcWeight(invRef);
+        double expectedWeight = inventoryCalculator.calcWeight(invRef);
         double weight = result.getWeightAfter() + settings.getTareWeight();
-        double tare = weight - exceptedWeight;
+        double tare = weight - expectedWeight;
         settings.setTareWeight(tare);
     }
 
@@ -139,6 +138,6 @@ public class MeasuredWeightResolver implements WeightInventoryResolver {
 
     @Override
     public int resolverId() {
-        return 2;
+        return MEASURED;
     }
 }

@@ -143,8 +143,7 @@ public class WeightSensorManager {
                 // A failed sensor is skipped; the sensors after it still resolve their records.
                 continue;
             }
-            List<DspWeightUpdateRecord> records = values.getRecords();
-            trackerResolver.resolve(records);
+            trackerResolver.resolve(values.getRecords());
         }
     }
 

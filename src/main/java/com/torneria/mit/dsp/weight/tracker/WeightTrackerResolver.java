@@ -1,6 +1,7 @@
 package com.torneria.mit.dsp.weight.tracker;
 
 import com.torneria.dsxp.util.DecimalUtils;
+import com.torneria.mit.dsp.protocol.constants.WeightFeatureTypes;
 import com.torneria.mit.dsp.util.FloatValueFilter;
 import com.torneria.mit.dsp.weight.InventoryCalculator;
 import com.torneria.mit.dsp.weight.WeightInventoryListener;
@@ -57,20 +58,20 @@ public class WeightTrackerResolver implements WeightInventoryResolver {
         // Type 255 changes the tracked weight, types 1 and 2 are dropped, and the other listed
         // types are passed unchanged to a tracker listener. Any unlisted type is only logged.
         switch(record.getType()){
-            case 0:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 65:
-            case 67:
+            case WeightFeatureTypes.UNKNOWN:
+            case WeightFeatureTypes.HIGH_RESOLUTION_PEAK:
+            case WeightFeatureTypes.DISPLAY_WEIGHT_PEAK:
+            case WeightFeatureTypes.BEFORE_STABILITY:
+            case WeightFeatureTypes.AFTER_STABILITY:
+            case WeightFeatureTypes.HALF_AFTER_STABILITY:
+            case WeightFeatureTypes.DO_TARE:
+            case WeightFeatureTypes.DO_ZERO:
                 this.reportRecord(record);
                 break;
-            case 1:
-            case 2:
+            case WeightFeatureTypes.BEFORE_DYNAMIC:
+            case WeightFeatureTypes.AFTER_DYNAMIC:
                 break;
-            case 255:
+            case WeightFeatureTypes.WEIGHT_UPDATE_RECORD:
                 this.resolveWeightUpdateRecord(record);
                 break;
             default:
@@ -169,10 +170,8 @@ public class WeightTrackerResolver implements WeightInventoryResolver {
         traceWeightOffsetAfter += weightOffsetDelta;
         result.setWeightAfter(traceWeightOffsetAfter);
 
-        double confidence;
         // The confidence is replaced, not accumulated: the mean of 0.8 and 0.6 is 0.7.
-        confidence = (confidenceAfter + confidenceBefore) / 2;
-        result.setWeightAfterConfidence(confidence);
+        result.setWeightAfterConfidence((confidenceAfter + confidenceBefore) / 2);
 
         long beforeTime = result.getWeightBeforeTime();
         long afterTime = result.getWeightAfterTime();
@@ -190,8 +189,7 @@ public class WeightTrackerResolver implements WeightInventoryResolver {
 
         // Measured against the before weight, which only moves on setBeforeToAfter. Weight changes
         // therefore add up until an inventory change is reported.
-        double delta = result.getWeightAfter() - result.getWeightBefore();
-        result.setWeightDelta(delta);
+        result.setWeightDelta(result.getWeightAfter() - result.getWeightBefore());
 
         // Listeners hear about every weight record, even when the inventory will not change.
         this.reportWeight();
@@ -265,8 +263,7 @@ public class WeightTrackerResolver implements WeightInventoryResolver {
         result.setWeightAfterConfidence(1.0f);
         result.setWeightAfterTime(time);
 
-        double delta = result.getWeightAfter() - result.getWeightBefore();
-        result.setWeightDelta(delta);
+        result.setWeightDelta(result.getWeightAfter() - result.getWeightBefore());
 
         // 初始化参考位置库存
         result.setInventoryAfter(invRef);
@@ -299,6 +296,6 @@ public class WeightTrackerResolver implements WeightInventoryResolver {
 
     @Override
     public int resolverId() {
-        return 1;
+        return TRACKER;
     }
 }

@@ -4,6 +4,7 @@ import com.torneria.dsxp.driver.DsxpBroadcastDeviceWorker;
 import com.torneria.dsxp.driver.simple.conn.AbstractTCPConnectionWorker;
 import com.torneria.dsxp.driver.state.ConnectionState;
 import com.torneria.dsxp.tree.DsxpConnectionNode;
+import com.torneria.mit.dsp.protocol.constants.MitDspConstants;
 import com.torneria.mit.dsp.worker.device.broadcast.DspBroadcastDeviceWorker;
 
 /**
@@ -23,7 +24,7 @@ public class DspTCPConnectionWorker extends AbstractTCPConnectionWorker {
 
     public int getPacketTimeout() {
         // This TCP timeout is twice the UART value of 150.
-        return 300;
+        return MitDspConstants.TCP_PACKET_TIMEOUT;
     }
 
     public DsxpBroadcastDeviceWorker getBroadcastDevice() {

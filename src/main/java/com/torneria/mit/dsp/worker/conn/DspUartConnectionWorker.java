@@ -4,6 +4,7 @@ import com.torneria.dsxp.driver.serial.SerialFactory;
 import com.torneria.dsxp.driver.simple.conn.AbstractUartConnectionWorker;
 import com.torneria.dsxp.driver.state.ConnectionState;
 import com.torneria.dsxp.tree.DsxpConnectionNode;
+import com.torneria.mit.dsp.protocol.constants.MitDspConstants;
 import com.torneria.mit.dsp.worker.device.broadcast.DspBroadcastDeviceWorker;
 
 import org.slf4j.Logger;
@@ -28,7 +29,7 @@ public class DspUartConnectionWorker extends AbstractUartConnectionWorker {
 
     public int getPacketTimeout() {
         // The serial timeout is half the TCP value of 300.
-        return 150;
+        return MitDspConstants.UART_PACKET_TIMEOUT;
     }
 
     /**

@@ -25,8 +25,7 @@ public class DataPacketContentCache {
                 return;
             }
 
-            boolean cached = offer(content);
-            if (!cached) {
+            if (!offer(content)) {
                 log.debug("Discard(Offer failed) cache object:{}", content);
             }
         }

@@ -96,9 +96,9 @@ public class DataPacketContentFactory {
         // The version check runs before the cache lookup, so a wrong version throws even when a
         // cached instance exists.
         requiredV3x(version);
-        ReadWeightFeaturesParam cache = get(ReadWeightFeaturesParam.class);
-        if (cache != null) {
-            return cache;
+        ReadWeightFeaturesParam content = get(ReadWeightFeaturesParam.class);
+        if (content != null) {
+            return content;
         }
         // A miss builds a new content bound to this thread's cache. This method and
         // createReadWeightFeaturesParam behave the same.
@@ -114,9 +114,9 @@ public class DataPacketContentFactory {
      */
     public static SimpleLockerOperationParam createLockerOperationParam(int version) throws MitDspException {
         requiredV2x(version);
-        SimpleLockerOperationParam cache = get(SimpleLockerOperationParam.class);
-        if (cache != null) {
-            return cache;
+        SimpleLockerOperationParam content = get(SimpleLockerOperationParam.class);
+        if (content != null) {
+            return content;
         }
         return new SimpleLockerOperationParam(cache());
     }
@@ -130,9 +130,9 @@ public class DataPacketContentFactory {
      */
     public static SimpleLockerOperationResult createLockerOperationResult(int version) throws MitDspException {
         requiredV2x(version);
-        SimpleLockerOperationResult cache = get(SimpleLockerOperationResult.class);
-        if (cache != null) {
-            return cache;
+        SimpleLockerOperationResult content = get(SimpleLockerOperationResult.class);
+        if (content != null) {
+            return content;
         }
         return new SimpleLockerOperationResult(cache());
     }
@@ -146,9 +146,9 @@ public class DataPacketContentFactory {
      */
     public static SimpleEslFieldOperationParam createSimpleEslFieldOperationParam(int version) throws MitDspException {
         requiredV2x(version);
-        SimpleEslFieldOperationParam cache = get(SimpleEslFieldOperationParam.class);
-        if (cache != null) {
-            return cache;
+        SimpleEslFieldOperationParam content = get(SimpleEslFieldOperationParam.class);
+        if (content != null) {
+            return content;
         }
         return new SimpleEslFieldOperationParam(cache());
     }
@@ -162,9 +162,9 @@ public class DataPacketContentFactory {
      */
     public static SimpleEslFieldOperationResult createSimpleEslFieldOperationResult(int version) throws MitDspException {
         requiredV2x(version);
-        SimpleEslFieldOperationResult cache = get(SimpleEslFieldOperationResult.class);
-        if (cache != null) {
-            return cache;
+        SimpleEslFieldOperationResult content = get(SimpleEslFieldOperationResult.class);
+        if (content != null) {
+            return content;
         }
         return new SimpleEslFieldOperationResult(cache());
     }
@@ -179,9 +179,9 @@ public class DataPacketContentFactory {
     public static HighResolutionResult createHighResolutionResult(int version) throws MitDspException {
         // High-resolution weight replies are built only for V2x protocols.
         requiredV2x(version);
-        HighResolutionResult cache = get(HighResolutionResult.class);
-        if (cache != null) {
-            return cache;
+        HighResolutionResult content = get(HighResolutionResult.class);
+        if (content != null) {
+            return content;
         }
         return new HighResolutionResult(cache());
     }
@@ -197,9 +197,9 @@ public class DataPacketContentFactory {
         // Feature results and requests need V3x, unlike the V2x locker, ESL field and weight
         // contents.
         requiredV3x(version);
-        ReadWeightFeaturesResult cache = get(ReadWeightFeaturesResult.class);
-        if (cache != null) {
-            return cache;
+        ReadWeightFeaturesResult content = get(ReadWeightFeaturesResult.class);
+        if (content != null) {
+            return content;
         }
         return new ReadWeightFeaturesResult(cache());
     }
@@ -213,9 +213,9 @@ public class DataPacketContentFactory {
      */
     public static ReadWeightFeaturesParam createReadWeightFeaturesParam(int version) throws MitDspException {
         requiredV3x(version);
-        ReadWeightFeaturesParam cache = get(ReadWeightFeaturesParam.class);
-        if (cache != null) {
-            return cache;
+        ReadWeightFeaturesParam content = get(ReadWeightFeaturesParam.class);
+        if (content != null) {
+            return content;
         }
         return new ReadWeightFeaturesParam(cache());
     }
@@ -226,9 +226,9 @@ public class DataPacketContentFactory {
     public static V2xDeviceParamResult createV2xDeviceParamResult(int version) throws MitDspException{
         // V2x reading has only a result type here. V3x splits reading into a request and a result.
         requiredV2x(version);
-        V2xDeviceParamResult cache = get(V2xDeviceParamResult.class);
-        if (cache != null) {
-            return cache;
+        V2xDeviceParamResult content = get(V2xDeviceParamResult.class);
+        if (content != null) {
+            return content;
         }
         return new V2xDeviceParamResult(cache());
     }
@@ -238,9 +238,9 @@ public class DataPacketContentFactory {
      */
     public static V3xReadDeviceParamOperation createV3xReadDeviceParamOperation(int version) throws MitDspException {
         requiredV3x(version);
-        V3xReadDeviceParamOperation cache = get(V3xReadDeviceParamOperation.class);
-        if (cache != null) {
-            return cache;
+        V3xReadDeviceParamOperation content = get(V3xReadDeviceParamOperation.class);
+        if (content != null) {
+            return content;
         }
         return new V3xReadDeviceParamOperation(cache());
     }
@@ -250,9 +250,9 @@ public class DataPacketContentFactory {
      */
     public static V3xReadDeviceParamResult createV3xReadDeviceParamResult(int version) throws MitDspException {
         requiredV3x(version);
-        V3xReadDeviceParamResult cache = get(V3xReadDeviceParamResult.class);
-        if (cache != null) {
-            return cache;
+        V3xReadDeviceParamResult content = get(V3xReadDeviceParamResult.class);
+        if (content != null) {
+            return content;
         }
         return new V3xReadDeviceParamResult(cache());
     }
@@ -262,13 +262,13 @@ public class DataPacketContentFactory {
      */
     public static V2xWriteDeviceParamOperation createV2xWriteDeviceParamOperation(int version) throws MitDspException {
         requiredV2x(version);
-        V2xWriteDeviceParamOperation cache = get(V2xWriteDeviceParamOperation.class);
+        V2xWriteDeviceParamOperation content = get(V2xWriteDeviceParamOperation.class);
         // This method and those after it fold the miss case into a single return. The outcome is
         // the same as the early-return form above.
-        if (cache == null) {
-            cache = new V2xWriteDeviceParamOperation(cache());
+        if (content == null) {
+            content = new V2xWriteDeviceParamOperation(cache());
         }
-        return cache;
+        return content;
     }
 
     /**
@@ -276,11 +276,11 @@ public class DataPacketContentFactory {
      */
     public static V2xWriteDeviceParamResult createV2xWriteDeviceParamResult(int version) throws MitDspException {
         requiredV2x(version);
-        V2xWriteDeviceParamResult cache = get(V2xWriteDeviceParamResult.class);
-        if (cache == null) {
-            cache = new V2xWriteDeviceParamResult(cache());
+        V2xWriteDeviceParamResult content = get(V2xWriteDeviceParamResult.class);
+        if (content == null) {
+            content = new V2xWriteDeviceParamResult(cache());
         }
-        return cache;
+        return content;
     }
 
     /**
@@ -288,11 +288,11 @@ public class DataPacketContentFactory {
      */
     public static V3xWriteDeviceParamOperation createV3xWriteDeviceParamOperation(int version) throws MitDspException {
         requiredV3x(version);
-        V3xWriteDeviceParamOperation cache = get(V3xWriteDeviceParamOperation.class);
-        if (cache == null) {
-            cache = new V3xWriteDeviceParamOperation(cache());
+        V3xWriteDeviceParamOperation content = get(V3xWriteDeviceParamOperation.class);
+        if (content == null) {
+            content = new V3xWriteDeviceParamOperation(cache());
         }
-        return cache;
+        return content;
     }
 
     /**
@@ -300,11 +300,11 @@ public class DataPacketContentFactory {
      */
     public static V3xWriteDeviceParamResult createV3xWriteDeviceParamResult(int version) throws MitDspException {
         requiredV3x(version);
-        V3xWriteDeviceParamResult cache = get(V3xWriteDeviceParamResult.class);
-        if (cache == null) {
-            cache = new V3xWriteDeviceParamResult(cache());
+        V3xWriteDeviceParamResult content = get(V3xWriteDeviceParamResult.class);
+        if (content == null) {
+            content = new V3xWriteDeviceParamResult(cache());
         }
-        return cache;
+        return content;
     }
 
     /**
@@ -312,11 +312,11 @@ public class DataPacketContentFactory {
      */
     public static FastPickupEslOperationParam createV3xFastPickupEslOperationParam(int version) throws MitDspException {
         requiredV3x(version);
-        FastPickupEslOperationParam cache = get(FastPickupEslOperationParam.class);
-        if (cache == null) {
-            cache = new FastPickupEslOperationParam(cache());
+        FastPickupEslOperationParam content = get(FastPickupEslOperationParam.class);
+        if (content == null) {
+            content = new FastPickupEslOperationParam(cache());
         }
-        return cache;
+        return content;
     }
 
     /*
@@ -324,11 +324,11 @@ public class DataPacketContentFactory {
      */
     public static FastPickupEslLightingCtlParam createV3xFastPickupEslLightCtlParam(int version) throws MitDspException {
         requiredV3x(version);
-        FastPickupEslLightingCtlParam cache = get(FastPickupEslLightingCtlParam.class);
-        if (cache == null) {
-            cache = new FastPickupEslLightingCtlParam(cache());
+        FastPickupEslLightingCtlParam content = get(FastPickupEslLightingCtlParam.class);
+        if (content == null) {
+            content = new FastPickupEslLightingCtlParam(cache());
         }
-        return cache;
+        return content;
     }
 
     /**
@@ -336,11 +336,11 @@ public class DataPacketContentFactory {
      */
     public static FastPickupEslOperationResult createV3xFastPickupEslOperationResult(int version) throws MitDspException {
         requiredV3x(version);
-        FastPickupEslOperationResult cache = get(FastPickupEslOperationResult.class);
-        if (cache == null) {
-            cache = new FastPickupEslOperationResult(cache());
+        FastPickupEslOperationResult content = get(FastPickupEslOperationResult.class);
+        if (content == null) {
+            content = new FastPickupEslOperationResult(cache());
         }
-        return cache;
+        return content;
     }
 
     /**
@@ -348,19 +348,19 @@ public class DataPacketContentFactory {
      * protocol.
      */
     public static DiscreteIoOperation createDiscreteIoOperation(){
-       DiscreteIoOperation cache = get(DiscreteIoOperation.class);
-        if (cache == null) {
-            cache = new DiscreteIoOperation(cache());
+       DiscreteIoOperation content = get(DiscreteIoOperation.class);
+        if (content == null) {
+            content = new DiscreteIoOperation(cache());
         }
-        return cache;
+        return content;
     }
 
     public static DiscreteIoOperationResult createDiscreteIoOperationResult(){
-        DiscreteIoOperationResult cache = get(DiscreteIoOperationResult.class);
-        if (cache == null) {
-            cache = new DiscreteIoOperationResult(cache());
+        DiscreteIoOperationResult content = get(DiscreteIoOperationResult.class);
+        if (content == null) {
+            content = new DiscreteIoOperationResult(cache());
         }
-        return cache;
+        return content;
     }
 
     /**
@@ -368,22 +368,22 @@ public class DataPacketContentFactory {
      */
     public static V3xBroadcastWriteIntParamsOperation createV3xBroadcastWriteIntParamsOperation(){
         // Like the discrete IO methods, the broadcast operations skip the version check.
-        V3xBroadcastWriteIntParamsOperation cache = get(V3xBroadcastWriteIntParamsOperation.class);
-        if (cache == null) {
-            cache = new V3xBroadcastWriteIntParamsOperation(cache());
+        V3xBroadcastWriteIntParamsOperation content = get(V3xBroadcastWriteIntParamsOperation.class);
+        if (content == null) {
+            content = new V3xBroadcastWriteIntParamsOperation(cache());
         }
-        return cache;
+        return content;
     }
 
     /**
      * 创建 V3x 广播写参数 [Float] 请求
      */
     public static V3xBroadcastWriteFloatParamsOperation createV3xBroadcastWriteFloatParamsOperation(){
-        V3xBroadcastWriteFloatParamsOperation cache = get(V3xBroadcastWriteFloatParamsOperation.class);
-        if (cache == null) {
-            cache = new V3xBroadcastWriteFloatParamsOperation(cache());
+        V3xBroadcastWriteFloatParamsOperation content = get(V3xBroadcastWriteFloatParamsOperation.class);
+        if (content == null) {
+            content = new V3xBroadcastWriteFloatParamsOperation(cache());
         }
-        return cache;
+        return content;
     }
 
 }

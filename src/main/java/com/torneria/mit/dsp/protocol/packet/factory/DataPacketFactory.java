@@ -4,6 +4,7 @@ import com.torneria.dsxp.util.ByteUtils;
 import com.torneria.mit.dsp.MitDspException;
 import com.torneria.mit.dsp.protocol.packet.DataPacket;
 import com.torneria.mit.dsp.protocol.packet.DataPacketCache;
+import com.torneria.mit.dsp.protocol.packet.DataPacketVersions;
 import com.torneria.mit.dsp.protocol.packet.v2x.v21.DataPacketV21;
 import com.torneria.mit.dsp.protocol.packet.v2x.v22.DataPacketV22;
 import com.torneria.mit.dsp.protocol.packet.v2x.v23.DataPacketV23;
@@ -52,19 +53,19 @@ public class DataPacketFactory {
     };
 
     /**
-     * version selects the cache by its byte value, and packetType goes to that cache without any
+     * version selects the cache by its byte value, and cmd goes to that cache without any
      * check here. Unsupported versions throw, with the version shown in hex.
      */
-    public static DataPacket createPacket(int version, int packetType) throws MitDspException {
+    public static DataPacket createPacket(int version, int cmd) throws MitDspException {
         switch (version) {
-        case 0x21:
-            return v21Cache.createPacket(packetType);
-        case 0x22:
-            return v22Cache.createPacket(packetType);
-        case 0x23:
-            return v23Cache.createPacket(packetType);
-        case 0x33:
-            return v33Cache.createPacket(packetType);
+        case DataPacketVersions.V21:
+            return v21Cache.createPacket(cmd);
+        case DataPacketVersions.V22:
+            return v22Cache.createPacket(cmd);
+        case DataPacketVersions.V23:
+            return v23Cache.createPacket(cmd);
+        case DataPacketVersions.V33:
+            return v33Cache.createPacket(cmd);
         default:
             throw new MitDspException("Can not create packet with version:" + ByteUtils.byteHex(version));
         }

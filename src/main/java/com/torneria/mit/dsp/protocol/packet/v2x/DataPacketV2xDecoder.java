@@ -13,10 +13,10 @@ public abstract class DataPacketV2xDecoder implements DataPacketDecoder {
      */
     protected int pretreatment(DataChannelConnection dataChannel, int timeout, byte[] buf) throws DsxpChannelException {
         // first header 2byte
-        if (!dataChannel.waitByte((byte) 2, timeout)) {
-            throw new DsxpChannelException("Unable to wait for the [FirstHeader]:" + ByteUtils.byteHex((byte) 2));
+        if (!dataChannel.waitByte(DataPacketV2x.HEADER1, timeout)) {
+            throw new DsxpChannelException("Unable to wait for the [FirstHeader]:" + ByteUtils.byteHex(DataPacketV2x.HEADER1));
         }
-        buf[0] = 2;
+        buf[0] = DataPacketV2x.HEADER1;
         byte secondHeader = dataChannel.readByte(timeout);
         if (secondHeader != DataPacketV2x.HEADER2) {
             throw new DsxpChannelException("Unexpected second header:" + ByteUtils.byteHex(DataPacketV2x.HEADER2));

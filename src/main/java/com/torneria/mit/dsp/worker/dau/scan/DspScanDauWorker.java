@@ -55,8 +55,7 @@ public class DspScanDauWorker extends AbstractDspDauWorker {
                 log.error("{}:Can not resolve device in SCAN_DAU:{}", node(), worker);
                 continue;
             }
-            DspScanDeviceWorker device = (DspScanDeviceWorker) worker;
-            devices.add(device);
+            devices.add((DspScanDeviceWorker) worker);
         }
 
         // An empty device list is only logged, and each tick then emits an event with no items.

@@ -8,6 +8,7 @@ import com.torneria.dsxp.util.DAUConnectionDetector;
 import com.torneria.dsxp.util.DecimalUtils;
 import com.torneria.dsxp.util.DeviceTreeUtils;
 import com.torneria.mit.dsp.MitDspEvents;
+import com.torneria.mit.dsp.protocol.constants.MitDspConstants;
 import com.torneria.mit.dsp.worker.dau.AbstractDspDauWorker;
 import com.torneria.mit.dsp.worker.dau.th.event.TempHumiValueEventData;
 import com.torneria.mit.dsp.worker.device.th.DspTempHumiSensorState;
@@ -50,8 +51,7 @@ public class DspTempHumiDauWorker extends AbstractDspDauWorker {
     }
 
     private void findDevices() {
-        DsxpDauNode node = node();
-        List<DsxpWorker> devices = DeviceTreeUtils.findAllChildrenWorkers(node);
+        List<DsxpWorker> devices = DeviceTreeUtils.findAllChildrenWorkers(node());
         for (DsxpWorker worker : devices) {
             saveWorker(worker);
         }
@@ -82,7 +82,7 @@ public class DspTempHumiDauWorker extends AbstractDspDauWorker {
         long now = System.currentTimeMillis();
         long lastReadTime = state().getLastReadTime();
         //  每五秒更新一次
-        if (now - lastReadTime < 5000L) {
+        if (now - lastReadTime < MitDspConstants.TEMP_HUMI_READ_INTERVAL) {
             return;
         }
         try {
@@ -106,12 +106,12 @@ public class DspTempHumiDauWorker extends AbstractDspDauWorker {
     private void updateDAUState() throws DsxpException {
         // Every sensor writes the same DAU fields, so only the last sensor's values remain.
         for (DspTempHumiSensorWorker worker : sensorWorkers) {
-            DspTempHumiSensorState state = worker.state();
+            DspTempHumiSensorState sensorState = worker.state();
             DspTempHumiDauState dauState = state();
-            dauState.setHumiValueState(state.getHumiValueState());
-            dauState.setTempValueState(state.getTempValueState());
-            dauState.setTempValue(DecimalUtils.parse(state.getTempValue()));
-            dauState.setHumiValue(DecimalUtils.parse(state.getHumiValue()));
+            dauState.setHumiValueState(sensorState.getHumiValueState());
+            dauState.setTempValueState(sensorState.getTempValueState());
+            dauState.setTempValue(DecimalUtils.parse(sensorState.getTempValue()));
+            dauState.setHumiValue(DecimalUtils.parse(sensorState.getHumiValue()));
         }
 
     }

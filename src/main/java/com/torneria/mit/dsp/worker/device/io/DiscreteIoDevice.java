@@ -53,7 +53,7 @@ public class DiscreteIoDevice {
     operation.setFuncCode(funCode);
     operation.setPageNum(page);
     operation.setPinMask(pinMask);
-    operation.setPingState(pinState);
+    operation.setPinState(pinState);
     operation.setActionMode(actionMode);
     operation.setActionDelay(actionDelay);
     operation.setActionDuration(actionDuration);

@@ -2,6 +2,7 @@ package com.torneria.mit.dsp.protocol.packet.content.esl;
 
 import com.torneria.dsxp.util.ByteUtils;
 import com.torneria.dsxp.util.SmallEndianByteUtils;
+import com.torneria.mit.dsp.protocol.constants.FastPickupEslOperations;
 import com.torneria.mit.dsp.protocol.packet.content.DataPacketContentCache;
 
 /**
@@ -18,7 +19,7 @@ public class FastPickupEslLightingCtlParam extends FastPickupEslOperationParam {
 
     public FastPickupEslLightingCtlParam(DataPacketContentCache cache) {
         super(cache);
-        setOpCode(0x5801);
+        setOpCode(FastPickupEslOperations.LIGHTING_CTL);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.torneria.mit.dsp.protocol.packet.content.esl;
 
 import com.torneria.dsxp.util.SmallEndianByteUtils;
+import com.torneria.mit.dsp.protocol.constants.FastPickupEslOperations;
 import com.torneria.mit.dsp.protocol.packet.content.DataPacketContentCache;
 import com.torneria.mit.dsp.protocol.packet.content.MasterDataPacketContent;
 
@@ -8,7 +9,7 @@ import com.torneria.mit.dsp.protocol.packet.content.MasterDataPacketContent;
  * Generic operation: a 2-byte opCode followed by raw opContent.
  */
 public class FastPickupEslOperationParam extends MasterDataPacketContent {
-    private int opCode = 0x5801;
+    private int opCode = FastPickupEslOperations.LIGHTING_CTL;
     private byte[] opContent;
 
     public FastPickupEslOperationParam(DataPacketContentCache cache) {
@@ -34,7 +35,7 @@ public class FastPickupEslOperationParam extends MasterDataPacketContent {
     @Override
     public void reset() {
         opContent = null;
-        opCode = 0x5801;
+        opCode = FastPickupEslOperations.LIGHTING_CTL;
     }
 
     @Override

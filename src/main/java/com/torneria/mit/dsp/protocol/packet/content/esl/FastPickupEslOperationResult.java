@@ -3,6 +3,7 @@ package com.torneria.mit.dsp.protocol.packet.content.esl;
 import com.torneria.dsxp.util.ByteUtils;
 import com.torneria.dsxp.util.SmallEndianByteUtils;
 import com.torneria.mit.dsp.MitDspException;
+import com.torneria.mit.dsp.protocol.constants.FastPickupEslOperations;
 import com.torneria.mit.dsp.protocol.packet.content.DataPacketContentCache;
 import com.torneria.mit.dsp.protocol.packet.content.SlaverDataPacketContent;
 
@@ -44,7 +45,7 @@ public class FastPickupEslOperationResult extends SlaverDataPacketContent {
 
     @Override
     public void reset() {
-        opCode = 0x5801;
+        opCode = FastPickupEslOperations.LIGHTING_CTL;
         resCode = 0;
         resValue = null;
     }

@@ -11,7 +11,7 @@ public class DiscreteIoOperation extends MasterDataPacketContent {
     private int funcCode = 0;
     private int pageNum = 0;
     private int pinMask = 0;
-    private int pingState = 0;
+    private int pinState = 0;
     private int actionMode = 0;
     private int actionDelay = 0;
     private int actionDuration = 0;
@@ -27,7 +27,7 @@ public class DiscreteIoOperation extends MasterDataPacketContent {
         this.funcCode = 0;
         this.pageNum = 0;
         this.pinMask = 0;
-        this.pingState = 0;
+        this.pinState = 0;
         this.actionMode = 0;
         this.actionDelay = 0;
         this.actionDuration = 0;
@@ -35,14 +35,14 @@ public class DiscreteIoOperation extends MasterDataPacketContent {
 
     @Override
     public byte[] dump() {
-        // Layout: funcCode 2, pageNum 2, pinMask 4, pingState 4, actionMode 2, actionDelay 4,
+        // Layout: funcCode 2, pageNum 2, pinMask 4, pinState 4, actionMode 2, actionDelay 4,
         // actionDuration 4, at offsets 0, 2, 4, 8, 12, 14, 18. The fields fill exactly 22 bytes,
         // so changing one width means moving every later offset and the array size.
         byte[] bytes = new byte[22];
         SmallEndianByteUtils.intToBytes(funcCode, bytes, 0, 2);
         SmallEndianByteUtils.intToBytes(pageNum, bytes, 2, 2);
         SmallEndianByteUtils.intToBytes(pinMask, bytes, 4, 4);
-        SmallEndianByteUtils.intToBytes(pingState, bytes, 8, 4);
+        SmallEndianByteUtils.intToBytes(pinState, bytes, 8, 4);
         SmallEndianByteUtils.intToBytes(actionMode, bytes, 12, 2);
         SmallEndianByteUtils.intToBytes(actionDelay, bytes, 14, 4);
         SmallEndianByteUtils.intToBytes(actionDuration, bytes, 18, 4);
@@ -73,12 +73,12 @@ public class DiscreteIoOperation extends MasterDataPacketContent {
         this.pinMask = pinMask;
     }
 
-    public int getPingState() {
-        return pingState;
+    public int getPinState() {
+        return pinState;
     }
 
-    public void setPingState(int pingState) {
-        this.pingState = pingState;
+    public void setPinState(int pinState) {
+        this.pinState = pinState;
     }
 
     public int getActionMode() {

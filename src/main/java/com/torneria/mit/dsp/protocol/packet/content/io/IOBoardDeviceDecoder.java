@@ -2,8 +2,11 @@ package com.torneria.mit.dsp.protocol.packet.content.io;
 
 import com.torneria.dsxp.util.ByteUtils;
 import com.torneria.mit.dsp.MitDspException;
+import com.torneria.mit.dsp.protocol.constants.DiscreteIOMetadata;
+import com.torneria.mit.dsp.protocol.constants.DspCommands;
 import com.torneria.mit.dsp.protocol.driver.DspDriver;
 import com.torneria.mit.dsp.protocol.packet.DataPacket;
+import com.torneria.mit.dsp.protocol.packet.DataPacketVersions;
 import com.torneria.mit.dsp.protocol.packet.factory.DataPacketContentFactory;
 
 import java.util.Map;
@@ -17,7 +20,7 @@ public class IOBoardDeviceDecoder {
     public static final int OK = 0;
     public final int DEFAULT_IO_TIMEOUT = 500;
     public static final int MASK_ALL_POS = -1;
-    private final int protocolVersion = 0x21;
+    private final int protocolVersion = DataPacketVersions.V21;
 
     public IOBoardDeviceDecoder(DspDriver driver){
         this.driver = driver;
@@ -27,7 +30,7 @@ public class IOBoardDeviceDecoder {
         byte[] content = param.dump();
         ByteUtils.byteHex(content);
         // Waits at most DEFAULT_IO_TIMEOUT (500) for the reply to command code 0x6f.
-        DataPacket dataPacket = driver.sendPacket(0x6f, content, DEFAULT_IO_TIMEOUT);
+        DataPacket dataPacket = driver.sendPacket(DspCommands.V2x.SIMPLE_IO_OPERATION, content, DEFAULT_IO_TIMEOUT);
         param.invalid();
         byte[] resp = dataPacket.data();
         // The result code sits at index 12, so a reply shorter than 13 bytes is rejected before it
@@ -59,7 +62,7 @@ public class IOBoardDeviceDecoder {
      */
     public SimpleLockerOperationResult writeOutPut(Map<Integer, Boolean> values, int action, int delay, int duration) throws MitDspException{
         SimpleLockerOperationParam lockerOperationParam = getLockerOperation();
-        lockerOperationParam.setCmd(0x0102);
+        lockerOperationParam.setFuncCode(DiscreteIOMetadata.FUNC_WRITE_OUT);
         lockerOperationParam.setActionMode(action);
         lockerOperationParam.setDelay(delay);
         lockerOperationParam.setDuration(duration);

@@ -15,7 +15,7 @@ import java.util.Map;
 public class SimpleLockerOperationParam extends MasterDataPacketContent {
     public static final int BYTES_LEN = 22;
     public static final int MAX_POS = 32;
-    private int cmd = 0x01;
+    private int funcCode = 0x01;
     private int page = 0;
     private int actionMode = 0;
     private int delay = 0;
@@ -28,8 +28,8 @@ public class SimpleLockerOperationParam extends MasterDataPacketContent {
 
     @Override
     public void reset() {
-        // Matches the field initializer, so a reset instance dumps the same cmd as a new one.
-        cmd = 1;
+        // Matches the field initializer, so a reset instance dumps the same funcCode as a new one.
+        funcCode = 1;
         page = 0;
         actionMode = 0;
         delay = 0;
@@ -41,7 +41,7 @@ public class SimpleLockerOperationParam extends MasterDataPacketContent {
     public byte[] dump() {
         byte[] res = new byte[BYTES_LEN];
         int offset = 0;
-        SmallEndianByteUtils.intToBytes(cmd, res, offset, 2);
+        SmallEndianByteUtils.intToBytes(funcCode, res, offset, 2);
         // The offset is advanced before each write, giving offsets 0, 2, 4, 8, 12, 14, 18.
         SmallEndianByteUtils.intToBytes(page, res, offset += 2, 2);
         final int mask = dumpMask();
@@ -80,8 +80,8 @@ public class SimpleLockerOperationParam extends MasterDataPacketContent {
         return res;
     }
 
-    public void setCmd(int cmd) {
-        this.cmd = cmd;
+    public void setFuncCode(int funcCode) {
+        this.funcCode = funcCode;
     }
 
     public void setPage(int page) {

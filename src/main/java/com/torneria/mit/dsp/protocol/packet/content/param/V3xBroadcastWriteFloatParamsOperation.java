@@ -49,8 +49,7 @@ public class V3xBroadcastWriteFloatParamsOperation extends MasterDataPacketConte
     private final List<Param> params = ListUtils.newArrayList();
 
     public void with(int address, int paramId, float value) {
-        Param param = new Param(address, paramId, value);
-        params.add(param);
+        params.add(new Param(address, paramId, value));
     }
 
     public void with(Param param) {
@@ -80,8 +79,7 @@ public class V3xBroadcastWriteFloatParamsOperation extends MasterDataPacketConte
             ++offset;
             // The offset advances by whatever floatToBytes reports. contentLen already assumed 4
             // bytes per float, so the two must agree.
-            int len = SmallEndianByteUtils.floatToBytes(param.value, res, offset);
-            offset += len;
+            offset += SmallEndianByteUtils.floatToBytes(param.value, res, offset);
         }
 
         return res;

@@ -83,8 +83,7 @@ public class V3xBroadcastWriteIntParamsOperation extends MasterDataPacketContent
      * @param value   the value
      */
     public void with(int address, int paramId, int value) {
-        Param param = new Param(address, paramId, value);
-        params.add(param);
+        params.add(new Param(address, paramId, value));
     }
 
     /**

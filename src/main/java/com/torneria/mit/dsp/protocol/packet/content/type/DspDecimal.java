@@ -36,8 +36,7 @@ public class DspDecimal implements DspDataType {
 
     @Override
     public byte[] dump() {
-        float val = this.val.floatValue();
-        return SmallEndianByteUtils.floatToBytes(val);
+        return SmallEndianByteUtils.floatToBytes(val.floatValue());
     }
 
     public BigDecimal getVal() {

@@ -50,8 +50,7 @@ public class DspText implements DspDataType {
     @Override
     public byte[] dump() {
         byte[] textBytes = text.getBytes(MitDspConstants.DEFAULT_CHARSET);
-        int len = 8 + textBytes.length;
-        byte[] res = new byte[len];
+        byte[] res = new byte[8 + textBytes.length];
         SmallEndianByteUtils.intToBytes(fontColor, res, 0);
         SmallEndianByteUtils.intToBytes(backgroundColor, res, 4);
         System.arraycopy(textBytes, 0, res, 8, textBytes.length);

@@ -1,13 +1,14 @@
 package com.torneria.mit.dsp.protocol.packet.v2x.v21;
 
 import com.torneria.dsxp.util.ByteUtils;
+import com.torneria.mit.dsp.protocol.packet.DataPacketVersions;
 import com.torneria.mit.dsp.protocol.packet.v2x.DataPacketV2x;
 
 public class DataPacketV21 extends DataPacketV2x {
 
     @Override
     public int version() {
-        return 33;
+        return DataPacketVersions.V21;
     }
 
     /**
@@ -26,7 +27,7 @@ public class DataPacketV21 extends DataPacketV2x {
     @Override
     public void dump(byte[] buffer, int offset) {
         // header
-        buffer[offset++] = 2;
+        buffer[offset++] = DataPacketV2x.HEADER1;
         buffer[offset++] = DataPacketV2x.HEADER2;
         // length
         buffer[offset++] = ByteUtils.intToByte(getPayloadLen());
@@ -43,8 +44,7 @@ public class DataPacketV21 extends DataPacketV2x {
             offset += data.length;
         }
         // check sum
-        byte checksum = calcChecksum();
-        buffer[offset] = checksum;//1byte
+        buffer[offset] = calcChecksum();//1byte
     }
 
     private int getPayloadLen() {

@@ -1,13 +1,14 @@
 package com.torneria.mit.dsp.protocol.packet.v2x.v22;
 
 import com.torneria.dsxp.util.ByteUtils;
+import com.torneria.mit.dsp.protocol.packet.DataPacketVersions;
 import com.torneria.mit.dsp.protocol.packet.v2x.DataPacketV2x;
 
 public class DataPacketV22 extends DataPacketV2x {
 
     @Override
     public int version() {
-        return 34;
+        return DataPacketVersions.V22;
     }
 
     /**
@@ -27,7 +28,7 @@ public class DataPacketV22 extends DataPacketV2x {
     @Override
     public void dump(byte[] buffer, int offset) {
         // header
-        buffer[offset++] = 2;
+        buffer[offset++] = DataPacketV2x.HEADER1;
         buffer[offset++] = DataPacketV2x.HEADER2;
         // length
         buffer[offset++] = ByteUtils.intToByte(getPayloadLen());

@@ -5,6 +5,7 @@ import com.torneria.dsxp.util.ByteUtils;
 import com.torneria.dsxp.util.ExceptionUtils;
 import com.torneria.mit.dsp.MitDspException;
 import com.torneria.mit.dsp.protocol.packet.DataPacket;
+import com.torneria.mit.dsp.protocol.packet.DataPacketVersions;
 import com.torneria.mit.dsp.protocol.packet.factory.DataPacketFactory;
 import com.torneria.mit.dsp.protocol.packet.v2x.DataPacketV2xDecoder;
 
@@ -34,7 +35,7 @@ public class DataPacketV22Decoder extends DataPacketV2xDecoder {
         }
         // version
         int version = ByteUtils.byteToInt(buf[3]);
-        if (version != 34) {
+        if (version != DataPacketVersions.V22) {
             throw new MitDspException("Can not resolve data packet version:" + ByteUtils.byteHex(version));
         }
         // address
@@ -42,7 +43,7 @@ public class DataPacketV22Decoder extends DataPacketV2xDecoder {
         // cmd
         int cmd = ByteUtils.byteToInt(buf[5]);
         // init packet & copy data
-        DataPacketV22 packet = (DataPacketV22) DataPacketFactory.createPacket(34, cmd);
+        DataPacketV22 packet = (DataPacketV22) DataPacketFactory.createPacket(DataPacketVersions.V22, cmd);
         // The factory must return a DataPacketV22 for version 34, else the cast fails.
         packet.address(address);
         packet.cmd(cmd);
@@ -70,13 +71,12 @@ public class DataPacketV22Decoder extends DataPacketV2xDecoder {
     private void printLog(byte[] bytes, int len) {
         // Skips the hex formatting unless trace is on.
         if (!log.isTraceEnabled()) return;
-        String hex = ByteUtils.byteHex(bytes, 0, len);
-        log.trace("[{}] <<< [{}]", dataChannel, hex);
+        log.trace("[{}] <<< [{}]", dataChannel, ByteUtils.byteHex(bytes, 0, len));
     }
 
     @Override
     public int version() {
-        return 34;
+        return DataPacketVersions.V22;
     }
 
 

@@ -2,6 +2,7 @@ package com.torneria.mit.dsp.protocol.packet.v2x.v23;
 
 import com.torneria.dsxp.util.ByteUtils;
 import com.torneria.dsxp.util.SmallEndianByteUtils;
+import com.torneria.mit.dsp.protocol.packet.DataPacketVersions;
 import com.torneria.mit.dsp.protocol.packet.v2x.DataPacketV2x;
 import com.torneria.mit.dsp.util.CrcUtils;
 
@@ -9,7 +10,7 @@ public class DataPacketV23 extends DataPacketV2x {
 
     @Override
     public int version() {
-        return 35;
+        return DataPacketVersions.V23;
     }
 
     /**
@@ -29,7 +30,7 @@ public class DataPacketV23 extends DataPacketV2x {
     @Override
     public void dump(byte[] buffer, int offset) {
         // header
-        buffer[offset++] = 2;
+        buffer[offset++] = DataPacketV2x.HEADER1;
         buffer[offset++] = DataPacketV2x.HEADER2;
         // length
         buffer[offset++] = ByteUtils.intToByte(getPayloadLen());

@@ -5,6 +5,7 @@ import com.torneria.dsxp.util.ByteUtils;
 import com.torneria.dsxp.util.ExceptionUtils;
 import com.torneria.mit.dsp.MitDspException;
 import com.torneria.mit.dsp.protocol.packet.DataPacket;
+import com.torneria.mit.dsp.protocol.packet.DataPacketVersions;
 import com.torneria.mit.dsp.protocol.packet.factory.DataPacketFactory;
 import com.torneria.mit.dsp.protocol.packet.v2x.DataPacketV2xDecoder;
 
@@ -30,7 +31,7 @@ public class DataPacketV23Decoder extends DataPacketV2xDecoder {
         }
         // version
         int version = ByteUtils.byteToInt(buf[3]);
-        if (version != 35) {
+        if (version != DataPacketVersions.V23) {
             throw new MitDspException("Can not resolve data packet version:" + ByteUtils.byteHex(version));
         }
         // address
@@ -38,7 +39,7 @@ public class DataPacketV23Decoder extends DataPacketV2xDecoder {
         // cmd
         int cmd = ByteUtils.byteToInt(buf[5]);
         // init packet & copy data
-        DataPacketV23 packet = (DataPacketV23) DataPacketFactory.createPacket(35, cmd);
+        DataPacketV23 packet = (DataPacketV23) DataPacketFactory.createPacket(DataPacketVersions.V23, cmd);
         // The factory must return a DataPacketV23 for version 35, else the cast fails.
         packet.address(address);
         packet.cmd(cmd);
@@ -66,12 +67,11 @@ public class DataPacketV23Decoder extends DataPacketV2xDecoder {
     private void printLog(byte[] bytes, int len) {
         // Skips the hex formatting unless trace is on.
         if (!log.isTraceEnabled()) return;
-        String hex = ByteUtils.byteHex(bytes, 0, len);
-        log.trace("[{}] <<< [{}]", dataChannel, hex);
+        log.trace("[{}] <<< [{}]", dataChannel, ByteUtils.byteHex(bytes, 0, len));
     }
 
     @Override
     public int version() {
-        return 35;
+        return DataPacketVersions.V23;
     }
 }

@@ -2,6 +2,7 @@ package com.torneria.mit.dsp.protocol.packet.v3x.v33;
 
 import com.torneria.dsxp.util.ByteUtils;
 import com.torneria.dsxp.util.SmallEndianByteUtils;
+import com.torneria.mit.dsp.protocol.packet.DataPacketVersions;
 import com.torneria.mit.dsp.protocol.packet.v3x.DataPacketV3x;
 import com.torneria.mit.dsp.util.CrcUtils;
 
@@ -14,7 +15,7 @@ public class DataPacketV33 extends DataPacketV3x {
 
     @Override
     public int version() {
-        return 0x33;
+        return DataPacketVersions.V33;
     }
 
     /**

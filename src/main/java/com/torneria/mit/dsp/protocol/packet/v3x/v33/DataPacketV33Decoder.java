@@ -8,6 +8,7 @@ import com.torneria.dsxp.util.SmallEndianByteUtils;
 import com.torneria.mit.dsp.MitDspException;
 import com.torneria.mit.dsp.protocol.packet.DataPacket;
 import com.torneria.mit.dsp.protocol.packet.DataPacketDecoder;
+import com.torneria.mit.dsp.protocol.packet.DataPacketVersions;
 import com.torneria.mit.dsp.protocol.packet.factory.DataPacketFactory;
 import com.torneria.mit.dsp.protocol.packet.v3x.DataPacketV3x;
 
@@ -41,12 +42,12 @@ public class DataPacketV33Decoder implements DataPacketDecoder {
             throw new MitDspException(ExceptionUtils.getMessage(e), e);
         }
         int version = ByteUtils.byteToInt(buf[4]);
-        if (version != 0x33) {
+        if (version != DataPacketVersions.V33) {
             throw new MitDspException("Can not resolve data packet version:" + ByteUtils.byteHex(version));
         }
         int address = ByteUtils.byteToInt(buf[5]);
         int cmd = SmallEndianByteUtils.bytesToInt(buf, 6, 2);
-        DataPacketV33 packet = (DataPacketV33) DataPacketFactory.createPacket(0x33, cmd);
+        DataPacketV33 packet = (DataPacketV33) DataPacketFactory.createPacket(DataPacketVersions.V33, cmd);
         packet.address(address);
         packet.cmd(cmd);
         // Data is buf[8..len+1], i.e. len minus version, address, cmd and the two CRC bytes.
@@ -93,6 +94,6 @@ public class DataPacketV33Decoder implements DataPacketDecoder {
 
     @Override
     public int version() {
-        return 0x33;
+        return DataPacketVersions.V33;
     }
 }
