@@ -2,7 +2,6 @@ package com.torneria.mit.dsp.util;
 
 import com.torneria.dsxp.driver.DsxpWorker;
 import com.torneria.dsxp.driver.simple.conn.DataChannelConnection;
-import com.torneria.dsxp.tree.DsxpConnectionNode;
 import com.torneria.dsxp.tree.DsxpDeviceNode;
 import com.torneria.dsxp.util.DeviceIdUtils;
 import com.torneria.mit.dsp.protocol.driver.DefaultDspDriver;
@@ -35,14 +34,12 @@ public class DspDriverUtils {
     }
 
     private static ForwardDspDriver buildForwardDriver(DsxpDeviceNode deviceNode, DataForwardDevice forwardDevice){
-        int address = parseAddress(deviceNode);
-        return forwardDevice.buildForwardDriver(address);
+        return forwardDevice.buildForwardDriver(parseAddress(deviceNode));
     }
 
     private static DefaultDspDriver buildDefaultDriver(DsxpDeviceNode deviceNode) {
         int address = parseAddress(deviceNode);
-        DataChannelConnection dataChannel = getDataChannel(deviceNode);
-        return new DefaultDspDriver(dataChannel, address);
+        return new DefaultDspDriver(getDataChannel(deviceNode), address);
     }
 
     /**
@@ -62,8 +59,7 @@ public class DspDriverUtils {
      * ClassCastException.
      */
     private static DataChannelConnection getDataChannel(DsxpDeviceNode deviceNode) {
-        DsxpConnectionNode connNode = deviceNode.getParentDauNode().getConnNode();
-        return (DataChannelConnection) connNode.getWorker();
+        return (DataChannelConnection) deviceNode.getParentDauNode().getConnNode().getWorker();
     }
 
 }

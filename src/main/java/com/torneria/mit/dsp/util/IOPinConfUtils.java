@@ -64,9 +64,9 @@ public class IOPinConfUtils {
      * "dau/X1X2Y10" gives in=[1,2], out=[10].
      */
     public static PinConf parsePinConf(String deviceId) throws MitDspException {
-        int markStartIndex = deviceId.lastIndexOf('/');
-        if(markStartIndex>=0){
-            deviceId = deviceId.substring(markStartIndex + 1);
+        int lastSlashIndex = deviceId.lastIndexOf('/');
+        if(lastSlashIndex>=0){
+            deviceId = deviceId.substring(lastSlashIndex + 1);
         }
         PinConf pinConf = new PinConf();
         char[] charSeq = deviceId.toCharArray();

@@ -5,16 +5,18 @@ import com.torneria.dsxp.tree.DsxpConnectionNode;
 import com.torneria.dsxp.tree.DsxpDriverGroupNode;
 import com.torneria.dsxp.util.DeviceTreeUtils;
 import com.torneria.dsxp.util.ListUtils;
-import com.torneria.dsxp.warehouse.worksheet.Worksheet;
 import com.torneria.dsxp.warehouse.worksheet.WorksheetDriver;
 import com.torneria.dsxp.warehouse.worksheet.task.WorksheetPerformError;
 import com.torneria.dsxp.warehouse.worksheet.task.WorksheetPerformTask;
 import com.torneria.mit.dsp.MitDspException;
+import com.torneria.mit.dsp.protocol.constants.DspDeviceParams;
+import com.torneria.mit.dsp.protocol.constants.DspParamGroups;
 import com.torneria.mit.dsp.protocol.constants.PickupModeInitParams;
 import com.torneria.mit.dsp.protocol.packet.content.param.V3xBroadcastWriteFloatParamsOperation;
 import com.torneria.mit.dsp.protocol.packet.content.param.V3xBroadcastWriteIntParamsOperation;
 import com.torneria.mit.dsp.worker.device.broadcast.DspBroadcastDeviceWorker;
 import com.torneria.mit.dsp.worker.device.esl.DspHostEslDeviceWorker;
+import com.torneria.mit.dsp.worker.device.esl.PickupModes;
 
 import java.util.List;
 
@@ -53,8 +55,7 @@ public class DspWorksheetDriver implements WorksheetDriver {
 	}
 
 	private int getPickupInitParamForWorksheet(WorksheetPerformTask task) {
-		Worksheet worksheet = task.getWorksheet();
-		int assistMode = worksheet.getAssistMode();
+		int assistMode = task.getWorksheet().getAssistMode();
 		// Only assist mode 2 sets the second flag. Every other value, including unknown ones,
 		// falls back to both flags false.
 		if (assistMode == 2) {
@@ -66,7 +67,7 @@ public class DspWorksheetDriver implements WorksheetDriver {
 	//Стартуем и гасим свет
 	private void startWorksheet(DsxpConnectionWorker conn, int pickupInitParam) throws MitDspException {
 		DspBroadcastDeviceWorker broadcastDevice = (DspBroadcastDeviceWorker)conn.getBroadcastDevice();
-		setPickupModeParam(broadcastDevice, 769, pickupInitParam, 0.0f, 0.0f);
+		setPickupModeParam(broadcastDevice, PickupModes.WORKSHEET, pickupInitParam, 0.0f, 0.0f);
 		turnOffLights(broadcastDevice);
 	}
 
@@ -80,9 +81,9 @@ public class DspWorksheetDriver implements WorksheetDriver {
 	public void setPickupModeParam(DspBroadcastDeviceWorker broadcastDevice, int mode, int initParam,
 								   float planned, float completed) throws MitDspException {
 		List<V3xBroadcastWriteIntParamsOperation.Param> intParams = ListUtils.newArrayList();
-		intParams.add(new V3xBroadcastWriteIntParamsOperation.Param(0xFF, 0x1101, mode));
-		intParams.add(new V3xBroadcastWriteIntParamsOperation.Param(0xFF, 0x1102, initParam));
-		broadcastDevice.writeIntParamsV33(32, intParams);
+		intParams.add(new V3xBroadcastWriteIntParamsOperation.Param(DspBroadcastDeviceWorker.BROADCAST_ADDRESS, DspDeviceParams.V3x.PICKUP_MODE, mode));
+		intParams.add(new V3xBroadcastWriteIntParamsOperation.Param(DspBroadcastDeviceWorker.BROADCAST_ADDRESS, DspDeviceParams.V3x.PICKUP_MODE_INIT_PARAM, initParam));
+		broadcastDevice.writeIntParamsV33(DspParamGroups.E_LABEL, intParams);
 
 		int subVer = broadcastDevice.getMaxSubVersion(DspHostEslDeviceWorker.class);
 		// Devices at sub-version 3 or higher take both float values in one batched write. Older
@@ -90,14 +91,14 @@ public class DspWorksheetDriver implements WorksheetDriver {
 		// (planned), but the per-value branch writes planned first.
 		if (subVer >= 3) {
 			List<V3xBroadcastWriteFloatParamsOperation.Param> floatParams = ListUtils.newArrayList();
-			floatParams.add(new V3xBroadcastWriteFloatParamsOperation.Param(0xFF, 0x1271, completed));
-			floatParams.add(new V3xBroadcastWriteFloatParamsOperation.Param(0xFF, 0x1270, planned));
-			broadcastDevice.writeFloatParamsV33(32, floatParams);
+			floatParams.add(new V3xBroadcastWriteFloatParamsOperation.Param(DspBroadcastDeviceWorker.BROADCAST_ADDRESS, DspDeviceParams.V3x.PICKED_COUNT_NUM, completed));
+			floatParams.add(new V3xBroadcastWriteFloatParamsOperation.Param(DspBroadcastDeviceWorker.BROADCAST_ADDRESS, DspDeviceParams.V3x.TARGET_COUNT_NUM, planned));
+			broadcastDevice.writeFloatParamsV33(DspParamGroups.E_LABEL, floatParams);
 		} else {
 			// The two separate writes can fail independently, so the first value may land without
 			// the second.
-			broadcastDevice.writeFloatParamsV33(0xFF, 32, 0x1270, planned);
-			broadcastDevice.writeFloatParamsV33(0xFF, 32, 0x1271, completed);
+			broadcastDevice.writeFloatParamsV33(DspBroadcastDeviceWorker.BROADCAST_ADDRESS, DspParamGroups.E_LABEL, DspDeviceParams.V3x.TARGET_COUNT_NUM, planned);
+			broadcastDevice.writeFloatParamsV33(DspBroadcastDeviceWorker.BROADCAST_ADDRESS, DspParamGroups.E_LABEL, DspDeviceParams.V3x.PICKED_COUNT_NUM, completed);
 		}
 	}
 

@@ -12,8 +12,7 @@ public class DspCommands {
      * True when cmd is already in master form, that is, when toMasterCmd leaves it unchanged.
      */
     public static boolean isMasterCmd(int cmd) {
-        int masterCmd = toMasterCmd(cmd);
-        return masterCmd == cmd;
+        return toMasterCmd(cmd) == cmd;
     }
 
     /**
@@ -24,12 +23,11 @@ public class DspCommands {
         if (cmd <= V2x.DO_ZERO) {
             return cmd | ASCII_MASTER_CMD_MASK;
         }
-        return (cmd & ~0x8000) | MASTER_CMD_MASK;
+        return (cmd & ~SLAVER_CMD_MASK) | MASTER_CMD_MASK;
     }
 
     public static boolean isSlaverCmd(int cmd) {
-        int slaverCmd = toSlaverCmd(cmd);
-        return slaverCmd == cmd;
+        return toSlaverCmd(cmd) == cmd;
     }
 
     /**
@@ -40,7 +38,7 @@ public class DspCommands {
         if (cmd <= V2x.DO_ZERO) {
             return cmd & ASCII_SLAVER_CMD_MASK;
         }
-        return (cmd & ~0x4000) | SLAVER_CMD_MASK;
+        return (cmd & ~MASTER_CMD_MASK) | SLAVER_CMD_MASK;
     }
 
     // ------------------------------------------------------------------------

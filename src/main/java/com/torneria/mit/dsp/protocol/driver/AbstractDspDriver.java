@@ -9,7 +9,9 @@ import com.torneria.dsxp.util.SmallEndianByteUtils;
 import com.torneria.dsxp.util.ThreadUtils;
 import com.torneria.mit.dsp.MitDspException;
 import com.torneria.mit.dsp.protocol.constants.DspCommands;
+import com.torneria.mit.dsp.protocol.constants.DspDeviceParams;
 import com.torneria.mit.dsp.protocol.constants.DspOperationResCode;
+import com.torneria.mit.dsp.protocol.constants.MitDspConstants;
 import com.torneria.mit.dsp.protocol.packet.DataPacket;
 import com.torneria.mit.dsp.protocol.packet.DataPacketVersions;
 import com.torneria.mit.dsp.protocol.packet.content.param.DspParamItem;
@@ -41,7 +43,7 @@ public abstract class AbstractDspDriver implements DspDriver {
    * Starts at 33, the same value protocolVersionDetect uses for its probe. Packet framing,
    * decoders and the param read and write paths all follow this field.
    */
-  private int protocolVersion = 33;
+  private int protocolVersion = DataPacketVersions.V21;
   private int subProtocolVersion = 0;
 
   private final int address;
@@ -84,10 +86,9 @@ public abstract class AbstractDspDriver implements DspDriver {
     // The probe always runs with version 33, so the read is framed the same way whatever was set
     // before. Every failure path restores lastVersion.
     int lastVersion = protocolVersion;
-    protocolVersion = 33;
+    protocolVersion = DataPacketVersions.V21;
     try {
-      byte[] protocolVersionBytes = readDeviceParam(98);
-      int newVersion = SmallEndianByteUtils.bytesToInt(protocolVersionBytes);
+      int newVersion = SmallEndianByteUtils.bytesToInt(readDeviceParam(DspDeviceParams.V2x.PROTOCOL_VERSION));
 
       if (!DataPacketVersions.isValidVersion(newVersion)) {
         protocolVersion = lastVersion;
@@ -114,7 +115,7 @@ public abstract class AbstractDspDriver implements DspDriver {
    */
   @Override
   public boolean subProtocolVersionDetect() {
-    if (protocolVersion != 51) {
+    if (protocolVersion != DataPacketVersions.V33) {
       log.warn("{}->{}: ProtocolVersion={}, use SubProtocolVersion:0",
           channel(), address, protocolVersion);
       subProtocolVersion = 0;
@@ -122,7 +123,7 @@ public abstract class AbstractDspDriver implements DspDriver {
     }
 
     try {
-      DspParamItem versionParam = readDeviceParamV3x(33028);
+      DspParamItem versionParam = readDeviceParamV3x(DspDeviceParams.V3x.SUB_PROTOCOL);
       // null means the reply held no item for this id.
       if (versionParam == null) {
         log.warn("{}: Detect subProtocol version failed", name());
@@ -137,8 +138,7 @@ public abstract class AbstractDspDriver implements DspDriver {
         return true;
       }
 
-      byte[] versionBytes = versionParam.getValue();
-      subProtocolVersion = SmallEndianByteUtils.bytesToInt(versionBytes);
+      subProtocolVersion = SmallEndianByteUtils.bytesToInt(versionParam.getValue());
 
       return true;
 
@@ -188,7 +188,7 @@ public abstract class AbstractDspDriver implements DspDriver {
         .createV3xReadDeviceParamOperation(protocolVersion);
     operation.with(paramId);
 
-    DataPacket resp = sendPacket(16385, operation.dump());
+    DataPacket resp = sendPacket(DspCommands.V3x.READ_WRITE_PARAM, operation.dump());
     operation.invalid();
     byte[] data = resp.data();
     V3xReadDeviceParamResult result = DataPacketContentFactory
@@ -205,7 +205,7 @@ public abstract class AbstractDspDriver implements DspDriver {
     // fails.
     byte paramIdInByte = ByteUtils.intToByte(paramId);
 
-    DataPacket resp = sendPacket(112, new byte[]{paramIdInByte});
+    DataPacket resp = sendPacket(DspCommands.V2x.READ_PARAM, new byte[]{paramIdInByte});
     byte[] data = resp.data();
     V2xDeviceParamResult result = DataPacketContentFactory
         .createV2xDeviceParamResult(protocolVersion);
@@ -262,7 +262,7 @@ public abstract class AbstractDspDriver implements DspDriver {
     PacketCounter channelPacketCounter = dataChannel.getPacketCounter();
 
     // 最多尝试3次，整个写读过程持有通道锁
-    for (int i = 0; i < 3; i++) {
+    for (int i = 0; i < MitDspConstants.PACKET_SEND_RETRY; i++) {
       // The lock is taken per attempt, so other users of the channel can interleave between
       // retries. writePacket may lock it again, which ReentrantLock allows for the same thread.
       locker.lock();
@@ -300,7 +300,7 @@ public abstract class AbstractDspDriver implements DspDriver {
   }
 
   private void readingCd() {
-    ThreadUtils.sleepMs(3);
+    ThreadUtils.sleepMs(MitDspConstants.PACKET_INTERVAL_MS);
   }
 
   @Override
@@ -351,8 +351,7 @@ public abstract class AbstractDspDriver implements DspDriver {
 
     Map<Integer, DspDataType> params = MapUtils.newHashMap();
     params.put(paramId, value);
-    Map<Integer, Integer> resTable = writeDeviceParams(params);
-    return resTable.get(paramId);
+    return writeDeviceParams(params).get(paramId);
   }
 
   /**
@@ -365,7 +364,7 @@ public abstract class AbstractDspDriver implements DspDriver {
         createV3xWriteDeviceParamOperation(protocolVersion);
     operation.with(params);
 
-    DataPacket resp = sendPacket(16385, operation.dump());
+    DataPacket resp = sendPacket(DspCommands.V3x.READ_WRITE_PARAM, operation.dump());
     operation.invalid();
     byte[] data = resp.data();
     V3xWriteDeviceParamResult result = DataPacketContentFactory
@@ -424,7 +423,7 @@ public abstract class AbstractDspDriver implements DspDriver {
     operation.setParamId(paramId);
     operation.setValue(value);
 
-    DataPacket resp = sendPacket(113, operation.dump());
+    DataPacket resp = sendPacket(DspCommands.V2x.WRITE_PARAM, operation.dump());
     operation.invalid();
     V2xWriteDeviceParamResult result = DataPacketContentFactory
         .createV2xWriteDeviceParamResult(protocolVersion);
@@ -435,7 +434,7 @@ public abstract class AbstractDspDriver implements DspDriver {
 
     // Any non-zero code is a failure. The message bytes are decoded with the platform default
     // charset.
-    if (resCode != 0) {
+    if (resCode != DspOperationResCode.OK) {
       throw new MitDspException("Write["
           + SmallEndianByteUtils.intHex(paramId)
           + "] failed! code=" + resCode

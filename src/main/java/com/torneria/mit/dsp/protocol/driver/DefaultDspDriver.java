@@ -29,7 +29,7 @@ public class DefaultDspDriver extends AbstractDspDriver {
 
   public DefaultDspDriver(DataChannelConnection dataChannel, int address) {
     super(dataChannel, address);
-    writeBuffer = new byte[10240];
+    writeBuffer = new byte[MitDspConstants.WRITE_BUF_SIZE];
   }
 
   /**

@@ -1,12 +1,12 @@
 package com.torneria.mit.dsp.protocol.driver;
 
-import com.torneria.dsxp.driver.simple.conn.DataChannelConnection;
 import com.torneria.dsxp.tree.DsxpDeviceTreeNode;
 import com.torneria.dsxp.util.ByteUtils;
 import com.torneria.dsxp.util.ExceptionUtils;
 import com.torneria.mit.dsp.MitDspException;
 import com.torneria.mit.dsp.protocol.channel.ForwardDataChannel;
 import com.torneria.mit.dsp.protocol.constants.DspCommands;
+import com.torneria.mit.dsp.protocol.constants.MitDspConstants;
 import com.torneria.mit.dsp.protocol.packet.DataPacket;
 import com.torneria.mit.dsp.protocol.packet.DataPacketDecoder;
 import com.torneria.mit.dsp.protocol.packet.factory.DataPacketDecoderFactory;
@@ -24,7 +24,7 @@ public class ForwardDspDriver extends AbstractDspDriver {
   private final byte[] writeBuffer;
   private final byte[] packetDumpBuffer;
   private final DspDriver parentDriver;
-  private byte port = 1;
+  private byte port = MitDspConstants.DEFAULT_FORWARD_PORT;
   private final ForwardDataChannel forwardDataChannel;
 
   private DataPacketDecoder decoder;
@@ -35,8 +35,8 @@ public class ForwardDspDriver extends AbstractDspDriver {
    */
   public ForwardDspDriver(DspDriver parentDriver, DsxpDeviceTreeNode parentNode, int address) {
     super(parentDriver.channel(), address);
-    writeBuffer = new byte[10240];
-    packetDumpBuffer = new byte[10240];
+    writeBuffer = new byte[MitDspConstants.WRITE_BUF_SIZE];
+    packetDumpBuffer = new byte[MitDspConstants.WRITE_BUF_SIZE];
     forwardDataChannel = new ForwardDataChannel(parentNode, parentDriver);
 
     this.parentDriver = parentDriver;
@@ -52,10 +52,9 @@ public class ForwardDspDriver extends AbstractDspDriver {
 
   @Override
   public int packetTimeout() {
-    DataChannelConnection dataChannel = parentDriver.channel();
     // Forwarding adds a hop, so the timeout is 1000 above the parent's; for example, 2000 becomes
     // 3000.
-    return dataChannel.getPacketTimeout() + 1000;
+    return parentDriver.channel().getPacketTimeout() + MitDspConstants.FORWARD_PACKET_TIMEOUT_DELAY;
   }
 
   @Override
@@ -66,7 +65,7 @@ public class ForwardDspDriver extends AbstractDspDriver {
     int respCmd = packet.cmd();
 
     if (!DspCommands.isSlaverCmd(respCmd)
-        || DspCommands.toMasterCmd(respCmd) != 121) {
+        || DspCommands.toMasterCmd(respCmd) != DspCommands.V2x.DATA_FORWARD) {
       throw new MitDspException("Can not decode packet from packet:" + ByteUtils.byteHex(packet.cmd()));
     }
 
@@ -117,8 +116,8 @@ public class ForwardDspDriver extends AbstractDspDriver {
     System.arraycopy(packetDumpBuffer, 0, cmdPacketData, 1, dataLen);
 
     DataPacket forwardCmd = DataPacketFactory
-        .createPacket(parentDriver.protocolVersion(), 121);
-    forwardCmd.cmd(121);
+        .createPacket(parentDriver.protocolVersion(), DspCommands.V2x.DATA_FORWARD);
+    forwardCmd.cmd(DspCommands.V2x.DATA_FORWARD);
     forwardCmd.data(cmdPacketData);
     forwardCmd.address(parentDriver.address());
 

@@ -9,7 +9,6 @@ import com.torneria.mit.dsp.weight.WeightSensor;
 import com.torneria.mit.dsp.weight.WeightSensorValues;
 import com.torneria.mit.dsp.weight.measured.MeasuredWeightResolver;
 import com.torneria.mit.dsp.weight.tracker.WeightTrackerResolver;
-import com.torneria.mit.dsp.worker.device.sensor.state.DspWeightUpdateRecord;
 
 import java.math.BigDecimal;
 import java.util.List;

@@ -2,7 +2,6 @@ package com.torneria.mit.dsp.worker.dau.io;
 
 import com.torneria.dsxp.define.DsxpNodeDefinitionProps;
 import com.torneria.dsxp.driver.DsxpWorker;
-import com.torneria.dsxp.event.DsxpEventContext;
 import com.torneria.dsxp.tree.DsxpDauNode;
 import com.torneria.dsxp.util.DeviceTreeUtils;
 import com.torneria.dsxp.util.ListUtils;
@@ -55,12 +54,10 @@ public class DspGateDauWorker extends AbstractDspDauWorker {
   private void saveWorker(DsxpWorker worker) {
     // These are separate checks, not else-if, so a worker of both types lands in both lists.
     if (worker instanceof DspGateDeviceWorker) {
-      DspGateDeviceWorker gateDevice = (DspGateDeviceWorker) worker;
-      gates.add(gateDevice);
+      gates.add((DspGateDeviceWorker) worker);
     }
     if (worker instanceof DspDiscreteIoDeviceWorker) {
-      DspDiscreteIoDeviceWorker ioBoard = (DspDiscreteIoDeviceWorker) worker;
-      ioBoards.add(ioBoard);
+      ioBoards.add((DspDiscreteIoDeviceWorker) worker);
     }
     emitCheckEvents();
   }
@@ -88,8 +85,7 @@ public class DspGateDauWorker extends AbstractDspDauWorker {
     eventData.setGateRole(this.conf.getGateRole());
     eventData.setGateDeviceUri(gateDevice.node().getDeviceDef().identifier());
     eventData.setDauUri(node.getDef().identifier());
-    DsxpEventContext eventContext = node.tree().getEventContext();
-    eventContext.emitAsync(node, MitDspEvents.GATE_CHECK, eventData);
+    node.tree().getEventContext().emitAsync(node, MitDspEvents.GATE_CHECK, eventData);
   }
 
   @Override

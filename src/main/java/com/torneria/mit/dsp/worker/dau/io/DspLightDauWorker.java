@@ -15,7 +15,6 @@ import com.torneria.dsxp.warehouse.worksheet.task.WorksheetItemPerformTask;
 import com.torneria.mit.dsp.worker.dau.AbstractDspDauWorker;
 import com.torneria.mit.dsp.worker.device.io.AbstractChildIoDevice;
 import com.torneria.mit.dsp.worker.device.io.DspDiscreteIoDeviceWorker;
-import com.torneria.mit.dsp.worker.device.io.light.DspLightDeviceState;
 import com.torneria.mit.dsp.worker.device.io.light.DspLightDeviceWorker;
 import com.torneria.mit.dsp.worker.device.io.light.DspTriColourLightDeviceWorker;
 
@@ -75,8 +74,7 @@ public class DspLightDauWorker extends AbstractDspDauWorker implements Interacti
       this.ioBoards.add((DspDiscreteIoDeviceWorker) worker);
     }
     if (worker instanceof DspLightDeviceWorker) {
-      DspLightDeviceWorker lightDevice = (DspLightDeviceWorker) worker;
-      this.lightDevices.add(lightDevice);
+      this.lightDevices.add((DspLightDeviceWorker) worker);
     }
     if (worker instanceof DspTriColourLightDeviceWorker) {
       this.triLights.add((DspTriColourLightDeviceWorker) worker);
@@ -138,12 +136,10 @@ public class DspLightDauWorker extends AbstractDspDauWorker implements Interacti
    */
   public void turnLight(String tag, boolean active, int duration) {
     for (DspLightDeviceWorker light : lightDevices) {
-      String lightTag = light.getTag();
-      if (!Objects.equals(lightTag, tag)) {
+      if (!Objects.equals(light.getTag(), tag)) {
         continue;
       }
-      DspLightDeviceState lightState = light.state();
-      lightState.active(active, duration);
+      light.state().active(active, duration);
     }
   }
 

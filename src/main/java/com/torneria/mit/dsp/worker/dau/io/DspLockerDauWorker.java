@@ -16,7 +16,6 @@ import com.torneria.dsxp.warehouse.worker.AccessControlDau;
 import com.torneria.dsxp.warehouse.worker.ComponentWorksheetResult;
 import com.torneria.dsxp.warehouse.worksheet.state.ComponentWorksheetStateValue;
 import com.torneria.dsxp.warehouse.worksheet.task.WorksheetItemPerformTask;
-import com.torneria.dsxp.warehouse.worksheet.task.WorksheetItemPerformTaskState;
 import com.torneria.mit.dsp.worker.dau.AbstractDspDauWorker;
 import com.torneria.mit.dsp.worker.device.io.AbstractDspLockerWorker;
 import com.torneria.mit.dsp.worker.device.io.DspDiscreteIoDeviceWorker;
@@ -179,8 +178,7 @@ public class DspLockerDauWorker extends AbstractDspDauWorker implements AccessCo
     List<String> tasks = ListUtils.newArrayList();
     List<WorksheetItemPerformTask> itemTasks = worksheetStateValue.getItemTasks();
     for (WorksheetItemPerformTask task : itemTasks) {
-      WorksheetItemPerformTaskState taskState = task.getState();
-      if (taskState.isFinish()) {
+      if (task.getState().isFinish()) {
         continue;
       }
       tasks.add(task.id());

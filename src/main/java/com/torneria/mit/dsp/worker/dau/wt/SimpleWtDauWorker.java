@@ -139,8 +139,7 @@ public abstract class SimpleWtDauWorker extends AbstractDspDauWorker implements 
             this.bin = (ShelfBin) component;
         }
 
-        WeightESLController eslController = getEslController();
-        eslController.setComponent(component);
+        getEslController().setComponent(component);
     }
 
     @Override
@@ -225,16 +224,16 @@ public abstract class SimpleWtDauWorker extends AbstractDspDauWorker implements 
             // Resolver 2 drives the measured weight and inventory, and resolver 1 drives the
             // traced ones. The resolver id is passed on as the event type. State is written before
             // the bin inventory event is tried, so that event sees the new values.
-            if (resolverId == 2) {
+            if (resolverId == WeightInventoryResolver.MEASURED) {
                 updateDauMeasureState(result);
                 tryEmitWarehouseInventoryEvent();
 
-                emitInventoryEvent(result, 2);
-            } else if (resolverId == 1) {
+                emitInventoryEvent(result, WeightInventoryUpdateEventData.TYPE_MEASURED);
+            } else if (resolverId == WeightInventoryResolver.TRACKER) {
                 updateDauTraceState(result);
                 tryEmitWarehouseInventoryEvent();
 
-                emitInventoryEvent(result, 1);
+                emitInventoryEvent(result, WeightInventoryUpdateEventData.TYPE_TRACE);
             } else {
                 log.error("{}:Can not resolve resolverId={}", node(), resolverId);
             }
@@ -249,7 +248,7 @@ public abstract class SimpleWtDauWorker extends AbstractDspDauWorker implements 
 
         // Only measured readings (resolver 2) move a worksheet's end weight. Traced readings never
         // touch worksheets.
-        if (resolverId == 2) {
+        if (resolverId == WeightInventoryResolver.MEASURED) {
             updateWorksheetState(resolver.getResult());
         }
     }
@@ -264,12 +263,12 @@ public abstract class SimpleWtDauWorker extends AbstractDspDauWorker implements 
         log.debug("{}:Update worksheet inventory with weight:{}", node(), weight);
         // Only the first active worksheet is updated. Others running at the same time keep their
         // last end weight.
-        WtDauWorksheetState activeWorkesheetState =
+        WtDauWorksheetState activeWorksheetState =
                 worksheetStateContainer.getFirstActiveWorksheetState();
-        activeWorkesheetState.setWeightEnd(weight);
-        activeWorkesheetState.setWeightEndTime(result.getWeightAfterTime());
-        updateWorksheetInventory(activeWorkesheetState);
-        emitWorksheetInventoryEvent(activeWorkesheetState);
+        activeWorksheetState.setWeightEnd(weight);
+        activeWorksheetState.setWeightEndTime(result.getWeightAfterTime());
+        updateWorksheetInventory(activeWorksheetState);
+        emitWorksheetInventoryEvent(activeWorksheetState);
     }
 
     private void tryEmitWarehouseInventoryEvent() {
@@ -386,8 +385,7 @@ public abstract class SimpleWtDauWorker extends AbstractDspDauWorker implements 
         // then marked as not hosted.
         setupSensorManager();
 
-        WtDauState state = getWtDauState();
-        state.setHosted(false);
+        getWtDauState().setHosted(false);
     }
 
 

@@ -3,8 +3,8 @@ package com.torneria.mit.dsp.worker.dau.wt;
 import com.torneria.dsxp.util.ListUtils;
 import com.torneria.dsxp.util.MapUtils;
 import com.torneria.mit.dsp.MitDspException;
+import com.torneria.mit.dsp.protocol.constants.WeightFeatureTypes;
 import com.torneria.mit.dsp.worker.device.sensor.DspWeightTrackerDeviceWorker;
-import com.torneria.mit.dsp.worker.device.sensor.state.DspWeightTrackerDeviceState;
 import com.torneria.mit.dsp.worker.device.sensor.state.DspWeightTrackerState;
 import com.torneria.mit.dsp.worker.device.sensor.state.DspWeightUpdateRecord;
 
@@ -213,8 +213,7 @@ public class WeightTrackerContainer {
    */
   private void resolveTrackerMeasuredWeight(DspWeightTrackerDeviceWorker tracker) {
 
-    DspWeightTrackerDeviceState state = tracker.state();
-    DspWeightTrackerState sensorState = state.getTrackerState();
+    DspWeightTrackerState sensorState = tracker.state().getTrackerState();
     double highWeight = sensorState.getHighWeight();
     double weightConfidence = sensorState.getWeightConfidence();
 
@@ -334,7 +333,7 @@ public class WeightTrackerContainer {
     }
 
     // Add one trace-weight record carrying the total weight delta of all trackers
-    DspWeightUpdateRecord record = DspWeightUpdateRecord.of(255);
+    DspWeightUpdateRecord record = DspWeightUpdateRecord.of(WeightFeatureTypes.WEIGHT_UPDATE_RECORD);
     record.setFeatureBefore(-1);
     record.setTimestampBefore(beforeTime);
     // Before weight is the current container weight, not the tracker's, e.g. 5.0 with deltas -0.3
@@ -388,7 +387,7 @@ public class WeightTrackerContainer {
     // between add nothing else.
     DspWeightUpdateRecord lastRecord = records.get(records.size()-1);
 
-    DspWeightUpdateRecord record = DspWeightUpdateRecord.of(255);
+    DspWeightUpdateRecord record = DspWeightUpdateRecord.of(WeightFeatureTypes.WEIGHT_UPDATE_RECORD);
     record.setFeatureBefore(firstRecord.getFeatureBefore());
     record.setTimestampBefore(firstRecord.getTimestampBefore());
     record.setWeightBefore(firstRecord.getWeightBefore());
@@ -417,28 +416,28 @@ public class WeightTrackerContainer {
 
     int type = record.getType();
     switch (type) {
-      case 0:
+      case WeightFeatureTypes.UNKNOWN:
         log.warn("can not resolve UNKNOWN record!");
         break;
-      case 1:
+      case WeightFeatureTypes.BEFORE_DYNAMIC:
         log.warn("can not resolve BEFORE_DYNAMIC record!");
         break;
-      case 2:
+      case WeightFeatureTypes.AFTER_DYNAMIC:
         log.warn("can not resolve AFTER_DYNAMIC record!");
         break;
 
       // These types go to the container as they are, without merging.
-      case 3:
-      case 4:
-      case 5:
-      case 6:
-      case 65:
-      case 67:
+      case WeightFeatureTypes.HIGH_RESOLUTION_PEAK:
+      case WeightFeatureTypes.DISPLAY_WEIGHT_PEAK:
+      case WeightFeatureTypes.BEFORE_STABILITY:
+      case WeightFeatureTypes.AFTER_STABILITY:
+      case WeightFeatureTypes.DO_TARE:
+      case WeightFeatureTypes.DO_ZERO:
         putRecordToContainerState(record);
         break;
 
       // trace-weight records are merged per tracker
-      case 255:
+      case WeightFeatureTypes.WEIGHT_UPDATE_RECORD:
         weightUpdateRecords.add(record);
         break;
       // Types 0 to 2 and unlisted ones are logged and dropped.

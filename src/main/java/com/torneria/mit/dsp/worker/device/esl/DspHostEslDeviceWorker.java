@@ -619,18 +619,17 @@ public class DspHostEslDeviceWorker extends EslDevice implements DataForwardDevi
 
     @Override
     public void dumpWeightSensorValues(WeightSensorValues values) {
-        // Read from the field, because the local named state below refers to the tracker state.
         boolean online = this.state.isOnline();
-        DspWeightTrackerState state = weightTracker.getState();
+        DspWeightTrackerState trackerState = weightTracker.getState();
         values.setOnline(online);
-        values.setMeasuredWeight(state.getHighWeight());
-        values.setMeasuredWeightConfidence(state.getWeightConfidence());
-        values.setMeasuredWeightTime(state.getWeightTime());
+        values.setMeasuredWeight(trackerState.getHighWeight());
+        values.setMeasuredWeightConfidence(trackerState.getWeightConfidence());
+        values.setMeasuredWeightTime(trackerState.getWeightTime());
         // Records are copied and then cleared, so each record is reported once. Capacity is always
         // null.
-        values.getRecords().addAll(state.getRecords());
+        values.getRecords().addAll(trackerState.getRecords());
         values.setSuccess(true);
         values.setCapacity(null);
-        state.clearRecords();
+        trackerState.clearRecords();
     }
 }

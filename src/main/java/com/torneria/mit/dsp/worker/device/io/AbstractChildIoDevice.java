@@ -103,14 +103,13 @@ public abstract class AbstractChildIoDevice extends AbstractDspWorker implements
     DspDiscreteIoDeviceWorker discreteIoDevice = getDiscreteIoDevice();
     int state = DiscreteIOMetadata.asPinState(discreteIoDevice.getInputState(page, pin));
     // A pin state of -1 counts as not active, whatever the reverse flag says.
-    if (state == -1) {
+    if (state == DiscreteIOMetadata.PIN_STATE_UNKNOWN) {
       return false;
     }
 
-    boolean active = state == 1;
+    boolean active = state == DiscreteIOMetadata.PIN_STATE_HIGH;
     // XOR with the reverse flag: when reversed, a low pin (0) reads as active.
-    active = reverse != active;
-    return active;
+    return reverse != active;
   }
 
   /**
@@ -124,11 +123,11 @@ public abstract class AbstractChildIoDevice extends AbstractDspWorker implements
     boolean reverse = isOutputReverse();
     DspDiscreteIoDeviceWorker discreteIoDevice = getDiscreteIoDevice();
     int state = DiscreteIOMetadata.asPinState(discreteIoDevice.getOutputState(page, pin));
-    if (state == -1) {
+    if (state == DiscreteIOMetadata.PIN_STATE_UNKNOWN) {
       return false;
     }
 
-    boolean active = state == 1;
+    boolean active = state == DiscreteIOMetadata.PIN_STATE_HIGH;
     return reverse != active;
   }
 
@@ -143,7 +142,7 @@ public abstract class AbstractChildIoDevice extends AbstractDspWorker implements
 
     // The active level follows output reverse: 1 normally, 0 when reversed.
     int outputState = getOutputActiveState();
-    discreteIoDevice.setOutput(page, pin, outputState, 3, delay, duration);
+    discreteIoDevice.setOutput(page, pin, outputState, DiscreteIOMetadata.ACTION_MODE_DELAY_SET_WITH_DURATION, delay, duration);
   }
 
   /**
@@ -161,11 +160,11 @@ public abstract class AbstractChildIoDevice extends AbstractDspWorker implements
     // Every pin in the mask gets the same level. E.g. pins {0,3} give mask 0b1001, and states
     // 0b1001 for level 1 or 0 for level 0.
     int pinStates = 0;
-    if (outputState == 1) {
+    if (outputState == DiscreteIOMetadata.PIN_STATE_HIGH) {
       pinStates = pinMask;
     }
 
-    discreteIoDevice.setOutputs(page, pinMask, pinStates, 3, delay, duration);
+    discreteIoDevice.setOutputs(page, pinMask, pinStates, DiscreteIOMetadata.ACTION_MODE_DELAY_SET_WITH_DURATION, delay, duration);
   }
 
   /**
@@ -175,7 +174,7 @@ public abstract class AbstractChildIoDevice extends AbstractDspWorker implements
    */
   public int getOutputActiveState() {
     boolean reverse = isOutputReverse();
-    return reverse ? 0 : 1;
+    return reverse ? DiscreteIOMetadata.PIN_STATE_LOW : DiscreteIOMetadata.PIN_STATE_HIGH;
   }
 
   public void inactiveOutput(int page, int pin) throws MitDspException {
@@ -190,27 +189,27 @@ public abstract class AbstractChildIoDevice extends AbstractDspWorker implements
     boolean reverse = isOutputReverse();
     DspDiscreteIoDeviceWorker discreteIoDevice = getDiscreteIoDevice();
 
-    int pinState = active ? 1 : 0;
+    int pinState = active ? DiscreteIOMetadata.PIN_STATE_HIGH : DiscreteIOMetadata.PIN_STATE_LOW;
     if (reverse) {
       pinState = DiscreteIOMetadata.reversePinState(pinState);
     }
 
-    discreteIoDevice.setOutput(page, pin, pinState, 1, 0, 0);
+    discreteIoDevice.setOutput(page, pin, pinState, DiscreteIOMetadata.ACTION_MODE_DELAY_SET, 0, 0);
   }
 
   public void setOutputsState(int page, Collection<Integer> pins, boolean active) throws MitDspException {
     boolean reverse = isOutputReverse();
     DspDiscreteIoDeviceWorker discreteIoDevice = getDiscreteIoDevice();
 
-    int pinState = active ? 1 : 0;
+    int pinState = active ? DiscreteIOMetadata.PIN_STATE_HIGH : DiscreteIOMetadata.PIN_STATE_LOW;
     if (reverse) {
       pinState = DiscreteIOMetadata.reversePinState(pinState);
     }
     int pinMask = pinsToPinMask(pins);
     // pin states are a bit field aligned with the mask
-    int pinStates = pinState == 1 ? pinMask : 0;
+    int pinStates = pinState == DiscreteIOMetadata.PIN_STATE_HIGH ? pinMask : 0;
 
-    discreteIoDevice.setOutputs(page, pinMask, pinStates, 1, 0, 0);
+    discreteIoDevice.setOutputs(page, pinMask, pinStates, DiscreteIOMetadata.ACTION_MODE_DELAY_SET, 0, 0);
   }
 
   /**

@@ -3,6 +3,7 @@ package com.torneria.mit.dsp.worker.device.io;
 import com.torneria.dsxp.define.DsxpNodeDefinitionProps;
 import com.torneria.dsxp.tree.DsxpDeviceNode;
 import com.torneria.dsxp.util.DeviceDefinitionUtils;
+import com.torneria.mit.dsp.protocol.constants.MitDspConstants;
 
 /**
  * Pin layout and polarity of a child IO device, read from the node definition props.
@@ -28,7 +29,7 @@ public class ChildIoDeviceConf {
   /**
    * 脉冲延迟时间
    */
-  private int pulseDelay = 700;
+  private int pulseDelay = MitDspConstants.DEFAULT_IO_PULSE_DELAY;
 
   /**
    * 输入反转
@@ -56,7 +57,7 @@ public class ChildIoDeviceConf {
     this.inputPages = DeviceDefinitionUtils.getInt(props, "io_input_pages", 1);
     this.outputPages = DeviceDefinitionUtils.getInt(props, "io_output_pages", 1);
 
-    this.pulseDelay = DeviceDefinitionUtils.getInt(props, "io_pulse_delay", 700);
+    this.pulseDelay = DeviceDefinitionUtils.getInt(props, "io_pulse_delay", MitDspConstants.DEFAULT_IO_PULSE_DELAY);
 
     this.inputReverse = DeviceDefinitionUtils.getBool(props, "io_input_reverse", false);
     this.outputReverse = DeviceDefinitionUtils.getBool(props, "io_output_reverse", false);

@@ -2,6 +2,8 @@ package com.torneria.mit.dsp.worker.device.io;
 
 import com.torneria.dsxp.util.ByteUtils;
 import com.torneria.mit.dsp.MitDspException;
+import com.torneria.mit.dsp.protocol.constants.DiscreteIOMetadata;
+import com.torneria.mit.dsp.protocol.constants.DspCommands;
 import com.torneria.mit.dsp.protocol.driver.DspDriver;
 import com.torneria.mit.dsp.protocol.packet.DataPacket;
 import com.torneria.mit.dsp.protocol.packet.content.io.DiscreteIoOperation;
@@ -62,7 +64,7 @@ public class DiscreteIoDevice {
     byte[] operationBody = operation.dump();
     operation.invalid();
 
-    DataPacket resp = driver.sendPacket(0x6F, operationBody);
+    DataPacket resp = driver.sendPacket(DspCommands.V2x.DISCRETE_IO, operationBody);
     byte[] respData = resp.data();
     DiscreteIoOperationResult operationResult = DataPacketContentFactory.createDiscreteIoOperationResult();
     operationResult.parse(respData, 0);
@@ -76,7 +78,7 @@ public class DiscreteIoDevice {
   }
 
   private void updateInputValuePage(int page) throws MitDspException {
-    DiscreteIoOperationResult operationResult = discreteIoOperate(0x1, page, MASK_ALL, 0x00, 0, 0, 0);
+    DiscreteIoOperationResult operationResult = discreteIoOperate(DiscreteIOMetadata.FUNC_READ_IN, page, MASK_ALL, 0x00, DiscreteIOMetadata.ACTION_MODE_NONE, 0, 0);
     int pinState = operationResult.getPinState();
     DiscreteIoUtils.parsePinState(pinState, MASK_ALL, state.allocateInputPage(page));
 
@@ -85,7 +87,7 @@ public class DiscreteIoDevice {
   }
 
   private void updateOutputValuePage(int page) throws MitDspException {
-    DiscreteIoOperationResult operationResult = discreteIoOperate(0x2, page, MASK_ALL, 0x00, 0, 0, 0);
+    DiscreteIoOperationResult operationResult = discreteIoOperate(DiscreteIOMetadata.FUNC_READ_OUT, page, MASK_ALL, 0x00, DiscreteIOMetadata.ACTION_MODE_NONE, 0, 0);
     int pinState = operationResult.getPinState();
     DiscreteIoUtils.parsePinState(pinState, MASK_ALL, state.allocateOutputPage(page));
 
@@ -98,7 +100,7 @@ public class DiscreteIoDevice {
     // pinPos must be 0 to 31. A pinState of 1 sets the bit; any other value leaves it clear.
     int mask = 1 << pinPos;
     int pinStates = 0;
-    if (0x01 == pinState) {
+    if (DiscreteIOMetadata.PIN_STATE_HIGH == pinState) {
       pinStates = mask;
     }
     setOutputs(pinPage, mask, pinStates, actionMode, actionDelay, actionDuration);
@@ -106,7 +108,7 @@ public class DiscreteIoDevice {
 
   public void setOutputs(int pinPage, int pinMask, int pinStates,
                          int actionMode, int actionDelay, int actionDuration) throws MitDspException {
-    DiscreteIoOperationResult operationResult = discreteIoOperate(0x0102, pinPage, pinMask, pinStates, actionMode, actionDelay, actionDuration);
+    DiscreteIoOperationResult operationResult = discreteIoOperate(DiscreteIOMetadata.FUNC_WRITE_OUT, pinPage, pinMask, pinStates, actionMode, actionDelay, actionDuration);
 
     // The result is released at once. The cache takes the requested pin states, not values read
     // back from the device.
@@ -116,15 +118,15 @@ public class DiscreteIoDevice {
     for (int pos = 0; pos < 32; pos++) {
       int posMask = (0x00000001 << pos);
       if ((posMask & pinMask) != 0) {
-        int pinState = ((pinStates & posMask) == 0) ? 0x00 : 0x01;
-        anyHighOps |= pinState == 1;
+        int pinState = ((pinStates & posMask) == 0) ? DiscreteIOMetadata.PIN_STATE_LOW : DiscreteIOMetadata.PIN_STATE_HIGH;
+        anyHighOps |= pinState == DiscreteIOMetadata.PIN_STATE_HIGH;
         state.setOutputState(pinPage, pos, pinState);
       }
     }
 
     // The pulse time is stamped only after a successful write that drives at least one pin high in
     // mode 0x03 or 0x13.
-    if (anyHighOps && (actionMode == 0x03 || actionMode == 0x13)) {
+    if (anyHighOps && (actionMode == DiscreteIOMetadata.ACTION_MODE_DELAY_SET_WITH_DURATION || actionMode == DiscreteIOMetadata.ACTION_MODE_SEQ_OP_WITH_DURATION)) {
       state.setLastHighPulseTime(System.currentTimeMillis());
     }
   }

@@ -3,6 +3,7 @@ package com.torneria.mit.dsp.worker.device.io;
 import com.torneria.dsxp.define.DsxpNodeDefinitionProps;
 import com.torneria.dsxp.tree.DsxpDeviceNode;
 import com.torneria.dsxp.util.DeviceDefinitionUtils;
+import com.torneria.mit.dsp.protocol.constants.MitDspConstants;
 
 /**
  * Page counts and pulse delay for a discrete IO controller, taken from the device node's
@@ -14,7 +15,7 @@ public class DspDiscreteIoDeviceConf {
     
     private int outputPages = 1;
     
-    private int pulseDelay = 700;
+    private int pulseDelay = MitDspConstants.DEFAULT_IO_PULSE_DELAY;
 
     private final DsxpDeviceNode deviceNode;
     
@@ -57,6 +58,6 @@ public class DspDiscreteIoDeviceConf {
         
         this.inputPages = DeviceDefinitionUtils.getInt(props, "io_input_pages", 1);
         this.outputPages = DeviceDefinitionUtils.getInt(props, "io_output_pages", 1);       
-        this.pulseDelay = DeviceDefinitionUtils.getInt(props, "io_pulse_delay", 700);
+        this.pulseDelay = DeviceDefinitionUtils.getInt(props, "io_pulse_delay", MitDspConstants.DEFAULT_IO_PULSE_DELAY);
     }
 }

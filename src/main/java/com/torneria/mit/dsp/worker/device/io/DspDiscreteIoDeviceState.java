@@ -46,7 +46,7 @@ public class DspDiscreteIoDeviceState extends DeviceWorkerState{
         int[] pinStates = pinStateTable.get(page);
         if (pinStates==null) {
             pinStates = new int[32];
-            Arrays.fill(pinStates, -1);
+            Arrays.fill(pinStates, DiscreteIOMetadata.PIN_STATE_UNKNOWN);
             pinStateTable.put(page, pinStates);
         }
         return pinStates;
@@ -67,7 +67,7 @@ public class DspDiscreteIoDeviceState extends DeviceWorkerState{
      */
     public int getInputState(int page, int pos){
         int[] states = inputStates.get(page);
-        return states==null ? -1 : DiscreteIOMetadata.asPinState(Integer.valueOf(states[pos]));
+        return states==null ? DiscreteIOMetadata.PIN_STATE_UNKNOWN : DiscreteIOMetadata.asPinState(states[pos]);
     }    
     
     public void setInputState(int page, int pos, int state){
@@ -93,7 +93,7 @@ public class DspDiscreteIoDeviceState extends DeviceWorkerState{
      */
     public Integer getOutputState(int pinPage, int pos){
         int[] states = outputStates.get(pinPage);
-        return states==null ? -1 : states[pos];
+        return states==null ? DiscreteIOMetadata.PIN_STATE_UNKNOWN : states[pos];
     }
 
     public boolean isDataReady() {

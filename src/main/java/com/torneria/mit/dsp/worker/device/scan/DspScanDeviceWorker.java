@@ -3,6 +3,7 @@ package com.torneria.mit.dsp.worker.device.scan;
 import com.torneria.dsxp.DsxpException;
 import com.torneria.dsxp.tree.DsxpDeviceNode;
 import com.torneria.dsxp.util.ExceptionUtils;
+import com.torneria.mit.dsp.protocol.packet.DataPacketVersions;
 import com.torneria.mit.dsp.worker.device.x.DspXSensorDevice;
 
 import org.slf4j.Logger;
@@ -44,8 +45,7 @@ public class DspScanDeviceWorker extends DspXSensorDevice {
             // The type is read in its own try, so a failed type read still leaves the device
             // detected with its serial; the type keeps its earlier value.
             try {
-                int type = readDeviceType();
-                deviceState.setDeviceType(type);
+                deviceState.setDeviceType(readDeviceType());
             } catch (Exception e) {
                 log.error("{}:Can not read device type,error={}", node(), ExceptionUtils.getMessage(e));
             }
@@ -58,7 +58,7 @@ public class DspScanDeviceWorker extends DspXSensorDevice {
     }
 
     private void protocolVersionDegradation() {
-        driver().protocolVersion(33);
+        driver().protocolVersion(DataPacketVersions.V21);
     }
 
     @Override

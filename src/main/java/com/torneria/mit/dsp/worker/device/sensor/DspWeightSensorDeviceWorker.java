@@ -5,6 +5,8 @@ import com.torneria.dsxp.tree.DsxpDeviceNode;
 import com.torneria.dsxp.util.ListUtils;
 import com.torneria.dsxp.util.SmallEndianByteUtils;
 import com.torneria.mit.dsp.MitDspException;
+import com.torneria.mit.dsp.protocol.constants.DspCommands;
+import com.torneria.mit.dsp.protocol.constants.DspDeviceParams;
 import com.torneria.mit.dsp.protocol.packet.DataPacket;
 import com.torneria.mit.dsp.protocol.packet.content.weight.HighResolutionResult;
 import com.torneria.mit.dsp.protocol.packet.factory.DataPacketContentFactory;
@@ -56,7 +58,7 @@ public class DspWeightSensorDeviceWorker extends SimpleWeightSensor {
         weightState.setHighWeight(result.getHighResolutionWeight());
         weightState.setDisplayWeight(result.getDisplayWeight());
         // Only status byte 83 counts as stable; every other value is stored as unstable.
-        weightState.setStable(result.getStable() == 83);
+        weightState.setStable(result.getStable() == HighResolutionResult.STABLE);
         weightState.setZeroOffset(result.getZeroOffset());
         // The result is released only after all its fields are copied into state; it is not used
         // after this.
@@ -73,7 +75,7 @@ public class DspWeightSensorDeviceWorker extends SimpleWeightSensor {
         super.initState(params);
         // Param 8737 is read as a 4-byte little-endian float from offset 0; it is present only
         // because getParamIds asks for it.
-        byte[] capacityBytes = params.get(8737);
+        byte[] capacityBytes = params.get(DspDeviceParams.V3x.CAPACITY);
         float capacity = SmallEndianByteUtils.bytesToFloat(capacityBytes, 0, 4);
         state.setCapacity(new BigDecimal(capacity));
     }
@@ -82,7 +84,7 @@ public class DspWeightSensorDeviceWorker extends SimpleWeightSensor {
     public List<Integer> getParamIds() {
         ArrayList<Integer> paramIds = ListUtils.newArrayList(super.getParamIds());
         // 重量传感器设备多一个容量参数
-        paramIds.add(8737);
+        paramIds.add(DspDeviceParams.V3x.CAPACITY);
         return paramIds;
     }
 
@@ -92,7 +94,7 @@ public class DspWeightSensorDeviceWorker extends SimpleWeightSensor {
      * @return HighResolutionResult
      */
     public HighResolutionResult readWeight() throws MitDspException {
-        DataPacket resp = driver().sendPacket(104, null);
+        DataPacket resp = driver().sendPacket(DspCommands.V2x.READ_HIGH_RESOLUTION_WEIGHT, null);
         byte[] data = resp.data();
         // The result layout follows the driver's current protocol version, so it must match the
         // version the response came back under.
@@ -104,7 +106,7 @@ public class DspWeightSensorDeviceWorker extends SimpleWeightSensor {
     @Override
     public void doZero() throws DsxpException {
         // Sends 122 with the single byte 0x01; the response data is only logged.
-        DataPacket resp = driver().sendPacket(122, new byte[]{0x01});
+        DataPacket resp = driver().sendPacket(DspCommands.V2x.DO_ZERO, new byte[]{0x01});
         log.info("#{}: Do zero success, res=[{}]",resp.address(), resp.data());
     }
 

@@ -3,10 +3,14 @@ package com.torneria.mit.dsp.worker.device.sensor;
 import com.torneria.dsxp.tree.DsxpDeviceNode;
 import com.torneria.dsxp.util.ByteUtils;
 import com.torneria.mit.dsp.MitDspException;
+import com.torneria.mit.dsp.protocol.constants.DspCommands;
+import com.torneria.mit.dsp.protocol.constants.DspDeviceParams;
+import com.torneria.mit.dsp.protocol.constants.MitDspConstants;
 import com.torneria.mit.dsp.protocol.driver.DspDriver;
 import com.torneria.mit.dsp.protocol.packet.DataPacket;
 import com.torneria.mit.dsp.protocol.packet.content.tracking.ReadWeightFeaturesParam;
 import com.torneria.mit.dsp.protocol.packet.content.tracking.ReadWeightFeaturesResult;
+import com.torneria.mit.dsp.protocol.packet.content.weight.HighResolutionResult;
 import com.torneria.mit.dsp.protocol.packet.factory.DataPacketContentFactory;
 import com.torneria.mit.dsp.util.WeightTrackerUtils;
 import com.torneria.mit.dsp.worker.device.sensor.state.DspWeightTraceFeature;
@@ -65,7 +69,7 @@ public class DspWeightTracker {
     }
 
     private void updateOnline() {
-        boolean online = driver.getPacketCounter().isOnline(10);
+        boolean online = driver.getPacketCounter().isOnline(MitDspConstants.DEVICE_OFFLINE_CONTINUE_ERRORS);
         state.setOnline(online);
     }
 
@@ -78,8 +82,8 @@ public class DspWeightTracker {
         // milliseconds.
         param.setRemoveFeatureNoMin(state.getLastFeatureNo());
         param.setRefTime(now);
-        param.setOperationId(18434);
-        DataPacket resp = driver.sendPacket(17937, param.dump());
+        param.setOperationId(ReadWeightFeaturesParam.READ_WEIGHT_FEATURES);
+        DataPacket resp = driver.sendPacket(DspCommands.V3x.BOLT_TACKING, param.dump());
         // The param is released right after dump and must not be used afterwards.
         param.invalid();
 
@@ -104,10 +108,10 @@ public class DspWeightTracker {
 
         byte stable = result.getStable();
         // Status 69 is only logged; the weights above are still stored and stable becomes false.
-        if(stable == 69){
+        if(stable == HighResolutionResult.ERROR){
             log.error("Read weight features error!");
         }
-        state.setStable(stable == 83);
+        state.setStable(stable == HighResolutionResult.STABLE);
 
         // With tracking off, points in the reply are dropped, not added to state.
         boolean trackEnable = settings.isTrackEnable();
@@ -146,7 +150,7 @@ public class DspWeightTracker {
     }
 
     public void writeApw(BigDecimal apw) throws MitDspException {
-        WeightTrackerUtils.writeApw(driver, node.identifier(), 8914, apw);
+        WeightTrackerUtils.writeApw(driver, node.identifier(), DspDeviceParams.V3x.SENSOR_CNT_APW, apw);
     }
 
 }

@@ -4,6 +4,7 @@ import com.torneria.dsxp.DsxpException;
 import com.torneria.dsxp.tree.DsxpDeviceNode;
 import com.torneria.dsxp.util.ByteUtils;
 import com.torneria.mit.dsp.MitDspException;
+import com.torneria.mit.dsp.protocol.constants.DspCommands;
 import com.torneria.mit.dsp.protocol.packet.DataPacket;
 import com.torneria.mit.dsp.protocol.packet.DataPacketVersions;
 import com.torneria.mit.dsp.weight.WeightSensorValues;
@@ -82,7 +83,7 @@ public class DspWeightTrackerDeviceWorker extends SimpleWeightSensor {
 
     @Override
     public void doZero() throws DsxpException {
-        DataPacket resp = driver().sendPacket(122, new byte[]{0x01});
+        DataPacket resp = driver().sendPacket(DspCommands.V2x.DO_ZERO, new byte[]{0x01});
         log.info("{}:Do zero success, res=[{}]", node(), ByteUtils.byteHex(resp.data()));
     }
 
@@ -104,14 +105,14 @@ public class DspWeightTrackerDeviceWorker extends SimpleWeightSensor {
         // they are appended to values and then cleared, so each one is reported once. Capacity is
         // always null here.
         boolean online = this.state.isOnline();
-        DspWeightTrackerState state = weightTracker.getState();
+        DspWeightTrackerState trackerState = weightTracker.getState();
         values.setOnline(online);
-        values.setMeasuredWeight(state.getHighWeight());
-        values.setMeasuredWeightConfidence(state.getWeightConfidence());
-        values.setMeasuredWeightTime(state.getWeightTime());
-        values.getRecords().addAll(state.getRecords());
+        values.setMeasuredWeight(trackerState.getHighWeight());
+        values.setMeasuredWeightConfidence(trackerState.getWeightConfidence());
+        values.setMeasuredWeightTime(trackerState.getWeightTime());
+        values.getRecords().addAll(trackerState.getRecords());
         values.setSuccess(true);
         values.setCapacity(null);
-        state.clearRecords();
+        trackerState.clearRecords();
     }
 }

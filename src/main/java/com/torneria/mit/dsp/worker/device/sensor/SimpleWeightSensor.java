@@ -2,6 +2,7 @@ package com.torneria.mit.dsp.worker.device.sensor;
 
 import com.torneria.dsxp.DsxpException;
 import com.torneria.dsxp.tree.DsxpDeviceNode;
+import com.torneria.mit.dsp.protocol.constants.DspDeviceParams;
 import com.torneria.mit.dsp.util.WeightTrackerUtils;
 import com.torneria.mit.dsp.weight.WeightSensor;
 import com.torneria.mit.dsp.weight.WeightSensorValues;
@@ -31,8 +32,8 @@ public abstract class SimpleWeightSensor extends AbstractDspDeviceWorker impleme
 
     @Override
     public void setApw(BigDecimal apw) throws DsxpException {
-        // Always writes param 8914 of this node, the same id DspWeightTracker.writeApw uses.
-        WeightTrackerUtils.writeApw(driver(), node().identifier(), 8914, apw);
+        // Always writes param SENSOR_CNT_APW of this node, the same id DspWeightTracker.writeApw uses.
+        WeightTrackerUtils.writeApw(driver(), node().identifier(), DspDeviceParams.V3x.SENSOR_CNT_APW, apw);
     }
 
     @Override

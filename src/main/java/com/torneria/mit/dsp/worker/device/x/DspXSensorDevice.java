@@ -4,6 +4,7 @@ import com.torneria.dsxp.tree.DsxpDeviceNode;
 import com.torneria.dsxp.util.ByteUtils;
 import com.torneria.dsxp.util.SmallEndianByteUtils;
 import com.torneria.mit.dsp.MitDspException;
+import com.torneria.mit.dsp.protocol.constants.DspCommands;
 import com.torneria.mit.dsp.protocol.constants.DspOperationResCode;
 import com.torneria.mit.dsp.protocol.packet.DataPacket;
 import com.torneria.mit.dsp.worker.device.AbstractDspDeviceWorker;
@@ -21,7 +22,7 @@ public abstract class DspXSensorDevice extends AbstractDspDeviceWorker {
     public double[] readXSensorValuePage(byte pageNum) throws MitDspException {
         byte[] packetContent = {pageNum};
 
-        DataPacket resp = driver().sendPacket(0x78, packetContent);
+        DataPacket resp = driver().sendPacket(DspCommands.V2x.READ_X_SENSOR_VALUE, packetContent);
 
         byte[] data = resp.data();
         if (data == null || data.length % 4 != 0) {
@@ -34,8 +35,7 @@ public abstract class DspXSensorDevice extends AbstractDspDeviceWorker {
         double[] values = new double[count];
 
         for (int offset = 0; offset < data.length; offset += 4) {
-            double value = SmallEndianByteUtils.bytesToFloat(data, offset, 4);
-            values[offset / 4] = value;
+            values[offset / 4] = SmallEndianByteUtils.bytesToFloat(data, offset, 4);
         }
 
         return values;
@@ -49,11 +49,10 @@ public abstract class DspXSensorDevice extends AbstractDspDeviceWorker {
 
         SmallEndianByteUtils.intToBytes(funcCode, content, 0, 4);
         for (int i = 0; i < params.length; i++) {
-            int param = params[i];
-            SmallEndianByteUtils.intToBytes(param, content, 4 * (i + 1), 4);
+            SmallEndianByteUtils.intToBytes(params[i], content, 4 * (i + 1), 4);
         }
 
-        DataPacket resp = driver().sendPacket(0x66, content, timeout);
+        DataPacket resp = driver().sendPacket(DspCommands.V2x.DO_FUNC, content, timeout);
 
         byte[] respData = resp.data();
         assert respData != null && respData.length >= 1;

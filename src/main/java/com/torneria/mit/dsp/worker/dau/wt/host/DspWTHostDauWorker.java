@@ -13,6 +13,7 @@ import com.torneria.dsxp.warehouse.worksheet.task.WorksheetItemPerformTask;
 import com.torneria.dsxp.warehouse.worksheet.task.WorksheetItemPerformTaskState;
 import com.torneria.dsxp.warehouse.worksheet.task.WorksheetPerformError;
 import com.torneria.mit.dsp.MitDspException;
+import com.torneria.mit.dsp.protocol.constants.HostModeCodes;
 import com.torneria.mit.dsp.protocol.packet.content.type.DspDecimal;
 import com.torneria.mit.dsp.util.WeightTrackerUtils;
 import com.torneria.mit.dsp.weight.sensor.WeightSensorManager;
@@ -23,6 +24,7 @@ import com.torneria.mit.dsp.worker.dau.wt.conf.WtDauConf;
 import com.torneria.mit.dsp.worker.dau.wt.state.WtDauState;
 import com.torneria.mit.dsp.worker.device.esl.DspHostEslDeviceWorker;
 import com.torneria.mit.dsp.worker.device.esl.EslDevice;
+import com.torneria.mit.dsp.worker.device.esl.PickupModes;
 import com.torneria.mit.dsp.worker.device.esl.state.HostESLState;
 import com.torneria.mit.dsp.worker.device.sensor.SimpleWeightSensor;
 
@@ -114,8 +116,7 @@ public class DspWTHostDauWorker extends SimpleWtDauWorker {
         if (state.isHosted()) {
             updateSensor();
 
-            WeightESLController eslController = getEslController();
-            eslController.updateESLs();
+            getEslController().updateESLs();
         } else {
             enterHost();
         }
@@ -147,7 +148,7 @@ public class DspWTHostDauWorker extends SimpleWtDauWorker {
         // ESL's tare.
         updateTare();
 
-        hostEsl.writeHostMode(0, false);
+        hostEsl.writeHostMode(HostModeCodes.NONE, false);
 
         WeightSensorManager sensorManager = getWeightSensorManager();
         WtDauConf conf = getDauConf();
@@ -170,20 +171,18 @@ public class DspWTHostDauWorker extends SimpleWtDauWorker {
         hostESLState.setCntInc(DspDecimal.valueOf(conf.getCntInc()));
         hostESLState.setWeightInc(DspDecimal.valueOf(conf.getWeightInc()));
         hostESLState.setWeightCap(DspDecimal.valueOf(sensorManager.getCapacity()));
-        hostESLState.setHostMode(2);
+        hostESLState.setHostMode(HostModeCodes.WEIGHT_COUNTING);
 
         // Runs only after every hosting field on the state has been set above.
         hostEsl.writeHostingParams();
 
-        WtDauState state = getWtDauState();
         // Set only after every write above succeeds. Any MitDspException leaves hosted false, so
         // the next tick retries the whole setup.
-        state.setHosted(true);
+        getWtDauState().setHosted(true);
     }
 
     private void updateTare() throws MitDspException {
-        double tareWeight = hostEsl.readTare();
-        state().setTareWeight(tareWeight);
+        state().setTareWeight(hostEsl.readTare());
     }
 
     @Override
@@ -198,7 +197,7 @@ public class DspWTHostDauWorker extends SimpleWtDauWorker {
         try {
             // Failures are logged and recorded on the task instead of propagating, and
             // super.onWorksheetStart has already run.
-            hostEsl.writePickupParams(769, planQty, completeQty, flowDir, true);
+            hostEsl.writePickupParams(PickupModes.WORKSHEET, planQty, completeQty, flowDir, true);
         } catch (Exception e) {
             log.error("{}:Error on start worksheet on HostESL", node(), e);
             itemTask.markError(WorksheetPerformError.of(e));

@@ -4,7 +4,6 @@ import com.torneria.dsxp.driver.DsxpDeviceWorker;
 import com.torneria.dsxp.driver.DsxpWorker;
 import com.torneria.dsxp.storage.DsxpStorageException;
 import com.torneria.dsxp.tree.DsxpDauNode;
-import com.torneria.dsxp.util.DAUConnectionDetector;
 import com.torneria.dsxp.util.DeviceTreeUtils;
 import com.torneria.dsxp.util.ExceptionUtils;
 import com.torneria.dsxp.warehouse.WarehouseException;
@@ -54,33 +53,28 @@ public class DspWTSimpleDauWorker extends SimpleWtDauWorker {
 	 */
 	private void saveWorker(DsxpWorker worker) {
 		if (worker instanceof EslDevice) {
-			WeightESLController eslController = getEslController();
-			eslController.addDevice((EslDevice) worker);
+			getEslController().addDevice((EslDevice) worker);
 		}
 		if (worker instanceof SimpleWeightSensor) {
-			WeightSensorManager sensorManager = getWeightSensorManager();
-			sensorManager.addSensor((WeightSensor) worker, true);
+			getWeightSensorManager().addSensor((WeightSensor) worker, true);
 		}
 		if (worker instanceof DsxpDeviceWorker) {
-			DAUConnectionDetector connectionDetector = getConnectionDetector();
-			connectionDetector.addDevice((DsxpDeviceWorker) worker);
+			getConnectionDetector().addDevice((DsxpDeviceWorker) worker);
 		}
 	}
 
 	public void onTick() throws Exception {
 		try {
-			update_2();
+			updateDevices();
 		} finally {
-			DAUConnectionDetector connectionDetector = getConnectionDetector();
-			connectionDetector.detect();
+			getConnectionDetector().detect();
 		}
 	}
 
-	private void update_2() throws MitDspException {
+	private void updateDevices() throws MitDspException {
 		initDataForward();
 		updateSensor();
-		WeightESLController eslController = getEslController();
-		eslController.updateESLs();
+		getEslController().updateESLs();
 	}
 
 	private void initDataForward() throws MitDspException {
@@ -90,8 +84,7 @@ public class DspWTSimpleDauWorker extends SimpleWtDauWorker {
 		// repeated calls.
 		for (EslDevice device : devices) {
 			if (device instanceof DataForwardDevice) {
-				DataForwardDevice dataForwardDevice = (DataForwardDevice) device;
-				dataForwardDevice.initForward();
+				((DataForwardDevice) device).initForward();
 			}
 		}
 	}

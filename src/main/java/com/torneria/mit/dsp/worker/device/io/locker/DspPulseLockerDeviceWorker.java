@@ -5,6 +5,8 @@ import com.torneria.dsxp.define.DsxpNodeDefinitionProps;
 import com.torneria.dsxp.tree.DsxpDeviceNode;
 import com.torneria.dsxp.util.DeviceDefinitionUtils;
 import com.torneria.mit.dsp.MitDspException;
+import com.torneria.mit.dsp.protocol.constants.DiscreteIOMetadata;
+import com.torneria.mit.dsp.protocol.constants.MitDspConstants;
 import com.torneria.mit.dsp.worker.device.io.AbstractDspLockerWorker;
 
 import org.slf4j.Logger;
@@ -18,7 +20,7 @@ import org.slf4j.LoggerFactory;
 public class DspPulseLockerDeviceWorker extends AbstractDspLockerWorker {
     public static final int LOCKING_HOLD_TIME = 10000;
     public static final int UNLOCKING_HOLD_TIME = 10000;
-    public static final int DEFAULT_OUTPUT_DURATION = 500;
+    public static final int DEFAULT_OUTPUT_DURATION = DspLockerDeviceWorkerConf.DEFAULT_PULSE_DURATION;
     private static final Logger log = LoggerFactory.getLogger(DspPulseLockerDeviceWorker.class);
     public static final String DEVICE_TYPE = "locker_pulse";
 
@@ -75,7 +77,7 @@ public class DspPulseLockerDeviceWorker extends AbstractDspLockerWorker {
     }
 
     private void updateOnline() {
-        state().setOnline(!state().getPacketCounter().isOffline(10));
+        state().setOnline(!state().getPacketCounter().isOffline(MitDspConstants.DEVICE_OFFLINE_CONTINUE_ERRORS));
     }
 
     private void checkStateHoldTimeout() throws MitDspException {
@@ -176,7 +178,7 @@ public class DspPulseLockerDeviceWorker extends AbstractDspLockerWorker {
         final int outputActiveState = getOutputActiveState();
         // Defers only when the output active state equals 1 and the high pulse is busy; otherwise
         // the pulse is sent at once.
-        if (outputActiveState == 1 && getDiscreteIoDevice().isHighPulseBusy()) {
+        if (outputActiveState == DiscreteIOMetadata.PIN_STATE_HIGH && getDiscreteIoDevice().isHighPulseBusy()) {
             log.info("{}: Unlock request,IOBoard busy,waiting...", node());
             //IOBoard busy , waiting .....
             updateLockerState(LockerStates.UNLOCK_WAITING, -1);

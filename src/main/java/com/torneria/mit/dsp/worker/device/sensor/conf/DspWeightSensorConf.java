@@ -12,9 +12,9 @@ public class DspWeightSensorConf {
      * Reads the boolean "tracker" prop from the node's device definition, defaulting to false, and
      * overwrites any value set earlier.
      */
-    public void load(DsxpDeviceNode n) {
-        DsxpNodeDefinitionProps p = n.getDeviceDef().props();
-        this.trackerEnable = DeviceDefinitionUtils.getBool(p, "tracker", false);
+    public void load(DsxpDeviceNode node) {
+        DsxpNodeDefinitionProps props = node.getDeviceDef().props();
+        this.trackerEnable = DeviceDefinitionUtils.getBool(props, "tracker", false);
     }
 
     public boolean isTrackerEnable() {

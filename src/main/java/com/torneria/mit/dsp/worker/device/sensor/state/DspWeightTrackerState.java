@@ -2,6 +2,7 @@ package com.torneria.mit.dsp.worker.device.sensor.state;
 
 import com.torneria.dsxp.util.ListUtils;
 import com.torneria.dsxp.util.SmallEndianByteUtils;
+import com.torneria.mit.dsp.protocol.constants.WeightFeatureTypes;
 
 import java.util.List;
 
@@ -97,7 +98,7 @@ public class DspWeightTrackerState extends DspWeightState {
                 saveRecord(r);
                 break;
             }
-            case 1: {
+            case WeightFeatureTypes.BEFORE_DYNAMIC: {
                 //瞬时彻底动态
                 //  mark save Feature BeforeDynamic
                 this.lastRecord = DspWeightUpdateRecord.of(0xFF);  //0xFF for abnormal
@@ -109,7 +110,7 @@ public class DspWeightTrackerState extends DspWeightState {
                         this.lastRecord.getFeatureBefore(), this.lastRecord.getWeightBefore());
                 break;
             }
-            case 2: {
+            case WeightFeatureTypes.AFTER_DYNAMIC: {
                 //瞬时彻底动态
                 //  save AfterDynamic Feature
                 //  save weight update record
