@@ -8,7 +8,10 @@ import com.torneria.dsxp.util.ByteUtils;
 import com.torneria.dsxp.util.MapUtils;
 import com.torneria.dsxp.util.SmallEndianByteUtils;
 import com.torneria.mit.dsp.MitDspException;
+import com.torneria.mit.dsp.protocol.constants.DspCommands;
+import com.torneria.mit.dsp.protocol.constants.DspDeviceParams;
 import com.torneria.mit.dsp.protocol.constants.DspOperationResCode;
+import com.torneria.mit.dsp.protocol.constants.MitDspConstants;
 import com.torneria.mit.dsp.protocol.driver.DspDriver;
 import com.torneria.mit.dsp.protocol.packet.DataPacket;
 import com.torneria.mit.dsp.protocol.packet.DataPacketVersions;
@@ -89,13 +92,12 @@ public abstract class AbstractDspDeviceWorker extends AbstractDspWorker implemen
     }
     
     public String readDeviceSn() throws MitDspException {
-        byte[] deviceSnBytes = driver().readDeviceParam(82);
         // Bytes are decoded with the platform default charset.
-        return new String(deviceSnBytes);
+        return new String(driver().readDeviceParam(DspDeviceParams.V2x.DEVICE_SN));
     }
     
     public int readDeviceType() throws MitDspException {
-        byte[] deviceTypeBytes = driver().readDeviceParam(84);
+        byte[] deviceTypeBytes = driver().readDeviceParam(DspDeviceParams.V2x.DEVICE_TYPE);
         // At least 4 bytes are needed for the little-endian int; only the first 4 are read and any
         // extra bytes are ignored.
         if(deviceTypeBytes ==null || deviceTypeBytes.length < 4) {
@@ -104,8 +106,7 @@ public abstract class AbstractDspDeviceWorker extends AbstractDspWorker implemen
         return SmallEndianByteUtils.bytesToInt(deviceTypeBytes, 0, 4);
     }
     public int readFirmwareVersion() throws MitDspException {
-        byte[] paramVal = driver().readDeviceParam(80);        
-        return SmallEndianByteUtils.bytesToInt(paramVal);
+        return SmallEndianByteUtils.bytesToInt(driver().readDeviceParam(DspDeviceParams.V2x.FIRMWARE_VERSION));
     }
 
     public DriverProtocolRecognizer getProtocolRecognizer() {
@@ -116,7 +117,7 @@ public abstract class AbstractDspDeviceWorker extends AbstractDspWorker implemen
         final DeviceWorkerState state = state();
         // Requires state() to be non-null.
         final boolean lastOnline = state.isOnline();
-        final boolean online = !driver().getPacketCounter().isOffline(10);
+        final boolean online = !driver().getPacketCounter().isOffline(MitDspConstants.DEVICE_OFFLINE_CONTINUE_ERRORS);
         // The connection event fires only on a change, so repeated polls with the same result emit
         // nothing.
         if(lastOnline != online){
@@ -138,7 +139,7 @@ public abstract class AbstractDspDeviceWorker extends AbstractDspWorker implemen
         // the parser matches the request format.
         V3xReadDeviceParamOperation operation = DataPacketContentFactory.createV3xReadDeviceParamOperation(protocolVersion);
         operation.with(paramIds);
-        DataPacket resp = driver().sendPacket(16385, operation.dump());
+        DataPacket resp = driver().sendPacket(DspCommands.V3x.READ_WRITE_PARAM, operation.dump());
         operation.invalid();
         byte[] data = resp.data();
         V3xReadDeviceParamResult result = DataPacketContentFactory.createV3xReadDeviceParamResult(protocolVersion);
@@ -207,15 +208,15 @@ public abstract class AbstractDspDeviceWorker extends AbstractDspWorker implemen
             final BaseDeviceState state = (BaseDeviceState) workerState;
             // A missing id gives -1 for numbers and null for strings; the -1 defaults are what
             // callers see for unread values.
-            final byte[] deviceSnBytes = params.get(41730);
-            final byte[] firmwareVersionBytes = params.get(33025);
-            final byte[] protocolVersionBytes = params.get(33027);
-            final byte[] deviceTypeBytes = params.get(33041);
-            final byte[] powerOnBytes = params.get(37237);
-            final byte[] paramLockBytes = params.get(37360);
-            final byte[] coreVoltageBytes = params.get(33281);
-            final byte[] pcbSnBytes = params.get(41729);
-            final byte[] deviceModelBytes = params.get(41746);
+            final byte[] deviceSnBytes = params.get(DspDeviceParams.V3x.DEVICE_SN);
+            final byte[] firmwareVersionBytes = params.get(DspDeviceParams.V3x.FIRMWARE_VERSION);
+            final byte[] protocolVersionBytes = params.get(DspDeviceParams.V3x.PROTOCOL_VERSION);
+            final byte[] deviceTypeBytes = params.get(DspDeviceParams.V3x.DEVICE_TYPE);
+            final byte[] powerOnBytes = params.get(DspDeviceParams.V3x.POWER_ON);
+            final byte[] paramLockBytes = params.get(DspDeviceParams.V3x.PARAM_LOCK);
+            final byte[] coreVoltageBytes = params.get(DspDeviceParams.V3x.CORE_VOLTAGE);
+            final byte[] pcbSnBytes = params.get(DspDeviceParams.V3x.PCB_SN);
+            final byte[] deviceModelBytes = params.get(DspDeviceParams.V3x.DEVICE_MODEL);
 
             final String deviceSn = deviceSnBytes == null ? null : new String(deviceSnBytes);
             final int firmwareVersion = firmwareVersionBytes == null ? -1 : SmallEndianByteUtils.bytesToInt(firmwareVersionBytes);
@@ -248,6 +249,6 @@ public abstract class AbstractDspDeviceWorker extends AbstractDspWorker implemen
      * fields in initState stay -1 or null unless an override adds their ids.
      */
     public List<Integer> getParamIds() {
-        return Arrays.asList(41730, 33041);
+        return Arrays.asList(DspDeviceParams.V3x.DEVICE_SN, DspDeviceParams.V3x.DEVICE_TYPE);
     }
 }

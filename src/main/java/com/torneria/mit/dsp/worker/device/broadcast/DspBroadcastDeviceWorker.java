@@ -9,9 +9,12 @@ import com.torneria.dsxp.util.DeviceTreeUtils;
 import com.torneria.dsxp.util.MapUtils;
 import com.torneria.dsxp.util.SmallEndianByteUtils;
 import com.torneria.mit.dsp.MitDspException;
+import com.torneria.mit.dsp.protocol.constants.DspCommands;
+import com.torneria.mit.dsp.protocol.constants.SimpleEslFields;
 import com.torneria.mit.dsp.protocol.driver.DefaultDspDriver;
 import com.torneria.mit.dsp.protocol.driver.DspDriver;
 import com.torneria.mit.dsp.protocol.packet.DataPacket;
+import com.torneria.mit.dsp.protocol.packet.DataPacketVersions;
 import com.torneria.mit.dsp.protocol.packet.content.esl.FastPickupEslLightingCtlParam;
 import com.torneria.mit.dsp.protocol.packet.content.esl.FastPickupEslOperationParam;
 import com.torneria.mit.dsp.protocol.packet.content.esl.SimpleEslFieldOperationParam;
@@ -66,8 +69,7 @@ public class DspBroadcastDeviceWorker extends SimpleBroadcastDeviceWorker {
             if(state == null || !state.isOnline()) {
                 continue;
             }
-            final DspDriver workerDriver = worker.driver();
-            int workerSubVer = workerDriver.subProtocolVersion();
+            int workerSubVer = worker.driver().subProtocolVersion();
             if(workerSubVer > subVer) {
                 subVer = workerSubVer;
             }
@@ -93,8 +95,7 @@ public class DspBroadcastDeviceWorker extends SimpleBroadcastDeviceWorker {
     }
 
     private void buildDriver() {
-        DataChannelConnection dataChannel = getDataChannel();
-        this.driver = new DefaultDspDriver(dataChannel, BROADCAST_ADDRESS);
+        this.driver = new DefaultDspDriver(getDataChannel(), BROADCAST_ADDRESS);
     }
 
     private DataChannelConnection getDataChannel() {
@@ -120,7 +121,7 @@ public class DspBroadcastDeviceWorker extends SimpleBroadcastDeviceWorker {
         operation.with(address, paramId, value);
         // Version 51 with command 16385 is the V33 parameter write, repeated BROADCAST_REPEAT
         // times.
-        broadcast(51, 16385, operation.dump(), BROADCAST_REPEAT);
+        broadcast(DataPacketVersions.V33, DspCommands.V3x.READ_WRITE_PARAM, operation.dump(), BROADCAST_REPEAT);
         operation.invalid();
     }
     
@@ -130,7 +131,7 @@ public class DspBroadcastDeviceWorker extends SimpleBroadcastDeviceWorker {
         for (V3xBroadcastWriteIntParamsOperation.Param param : params) {
             operation.with(param);
         }
-        broadcast(51, 16385, operation.dump(), BROADCAST_REPEAT);
+        broadcast(DataPacketVersions.V33, DspCommands.V3x.READ_WRITE_PARAM, operation.dump(), BROADCAST_REPEAT);
         operation.invalid();
     }
 
@@ -138,7 +139,7 @@ public class DspBroadcastDeviceWorker extends SimpleBroadcastDeviceWorker {
         V3xBroadcastWriteFloatParamsOperation operation = DataPacketContentFactory.createV3xBroadcastWriteFloatParamsOperation();
         operation.setParamGroup(group);
         operation.with(address, paramId, value);
-        broadcast(51, 16385, operation.dump(), BROADCAST_REPEAT);
+        broadcast(DataPacketVersions.V33, DspCommands.V3x.READ_WRITE_PARAM, operation.dump(), BROADCAST_REPEAT);
         operation.invalid();
     }
 
@@ -148,17 +149,17 @@ public class DspBroadcastDeviceWorker extends SimpleBroadcastDeviceWorker {
         for (V3xBroadcastWriteFloatParamsOperation.Param param : params) {
             operation.with(param);
         }
-        broadcast(51, 16385, operation.dump(), BROADCAST_REPEAT);
+        broadcast(DataPacketVersions.V33, DspCommands.V3x.READ_WRITE_PARAM, operation.dump(), BROADCAST_REPEAT);
         operation.invalid();
     }
 
     public void pickupOperationV33(FastPickupEslOperationParam param) throws MitDspException {
         // The param is not invalidated here; it stays with the caller.
-        broadcast(51, 18465, param.dump(), BROADCAST_REPEAT);
+        broadcast(DataPacketVersions.V33, DspCommands.V3x.FAST_PICKUP_ESL_CTL, param.dump(), BROADCAST_REPEAT);
     }
     
     public void setLightV33(int pos, int color, int duration, int onTime, int offTime) throws MitDspException {
-        FastPickupEslLightingCtlParam param = DataPacketContentFactory.createV3xFastPickupEslLightCtlParam(51);
+        FastPickupEslLightingCtlParam param = DataPacketContentFactory.createV3xFastPickupEslLightCtlParam(DataPacketVersions.V33);
         // The only target is this worker's driver address, which is BROADCAST_ADDRESS.
         param.setAddresses(new int[]{this.driver().address()});
         param.setColor(color);
@@ -176,12 +177,12 @@ public class DspBroadcastDeviceWorker extends SimpleBroadcastDeviceWorker {
     }
 
     public void eslFieldOperationV21(int fieldId, int page, int totalPage, byte[] value) throws MitDspException {
-        final SimpleEslFieldOperationParam param = DataPacketContentFactory.createSimpleEslFieldOperationParam(33);
+        final SimpleEslFieldOperationParam param = DataPacketContentFactory.createSimpleEslFieldOperationParam(DataPacketVersions.V21);
         param.setFieldId(fieldId);
         param.setPage(page);
         param.setTotalPage(totalPage);
         param.setValue(value);
-        broadcast(33, 108, param.dump(), BROADCAST_REPEAT);
+        broadcast(DataPacketVersions.V21, DspCommands.V2x.SIMPLE_ESL_OPERATION, param.dump(), BROADCAST_REPEAT);
         param.invalid();
     }
     
@@ -197,6 +198,6 @@ public class DspBroadcastDeviceWorker extends SimpleBroadcastDeviceWorker {
         SmallEndianByteUtils.intToBytes(onTime, paramContent, 13, 2);
         SmallEndianByteUtils.intToBytes(offTime, paramContent, 15, 2);
         // Sent as field 133 in a single page (page 0 of 1).
-        eslFieldOperationV21(133, 0, 1, paramContent);
+        eslFieldOperationV21(SimpleEslFields.COLOR_LIGHT_CTL, 0, 1, paramContent);
     }
 }

@@ -11,7 +11,10 @@ import com.torneria.dsxp.util.ListUtils;
 import com.torneria.dsxp.util.MapUtils;
 import com.torneria.dsxp.util.SmallEndianByteUtils;
 import com.torneria.mit.dsp.MitDspException;
+import com.torneria.mit.dsp.protocol.constants.DspCommands;
+import com.torneria.mit.dsp.protocol.constants.DspDeviceParams;
 import com.torneria.mit.dsp.protocol.constants.DspOperationResCode;
+import com.torneria.mit.dsp.protocol.constants.HostModeCodes;
 import com.torneria.mit.dsp.protocol.constants.PickupModeInitParams;
 import com.torneria.mit.dsp.protocol.constants.SensorClusterModes;
 import com.torneria.mit.dsp.protocol.driver.ForwardDspDriver;
@@ -218,9 +221,9 @@ public class DspHostEslDeviceWorker extends EslDevice implements DataForwardDevi
         }
         Map<Integer, DspDataType> params = MapUtils.newHashMap();
         // cluster mode, tracker begin address, tracker count
-        params.put(8549, conf.getSensorClusterMode());
-        params.put(8550, DspInt.valueOf(conf.getTrackerBeginAddr()));
-        params.put(8551, DspInt.valueOf(conf.getTrackerCount()));
+        params.put(DspDeviceParams.V3x.SENSOR_CLUSTER_MODE, conf.getSensorClusterMode());
+        params.put(DspDeviceParams.V3x.SENSOR_ADDRESS_START, DspInt.valueOf(conf.getTrackerBeginAddr()));
+        params.put(DspDeviceParams.V3x.SENSOR_COUNT, DspInt.valueOf(conf.getTrackerCount()));
         driver().writeDeviceParams(params);
         // Marked applied as soon as writeDeviceParams returns without throwing.
         conf.setApplied(true);
@@ -230,7 +233,7 @@ public class DspHostEslDeviceWorker extends EslDevice implements DataForwardDevi
     public List<Integer> getParamIds() {
         ArrayList<Integer> params = ListUtils.newArrayList(super.getParamIds());
         // host mode
-        params.add(Integer.valueOf(8544));
+        params.add(Integer.valueOf(DspDeviceParams.V3x.HOST_MODE));
         return params;
     }
 
@@ -238,7 +241,7 @@ public class DspHostEslDeviceWorker extends EslDevice implements DataForwardDevi
     public void initState(Map<Integer, byte[]> params) {
         super.initState(params);
         // 8544 is added in getParamIds, so it is part of the parameter ids this worker reports.
-        byte[] hostModeBytes = params.get(8544);
+        byte[] hostModeBytes = params.get(DspDeviceParams.V3x.HOST_MODE);
         int hostMode = SmallEndianByteUtils.bytesToInt(hostModeBytes);
         state.setHostMode(hostMode);
     }
@@ -250,13 +253,13 @@ public class DspHostEslDeviceWorker extends EslDevice implements DataForwardDevi
         // Only changed texts go into one batched write. Each one is cached only on a success code.
         HostEslDisplayInfo displayInfo = state.displayInfo();
         Map<Integer, DspDataType> params = MapUtils.newHashMap();
-        setTextIfChanged(4865, displayInfo.binNo, params);
-        setTextIfChanged(4866, displayInfo.skuNo, params);
-        setTextIfChanged(4867, displayInfo.skuName, params);
+        setTextIfChanged(DspDeviceParams.V3x.BIN_NO, displayInfo.binNo, params);
+        setTextIfChanged(DspDeviceParams.V3x.SKU_NO, displayInfo.skuNo, params);
+        setTextIfChanged(DspDeviceParams.V3x.SKU_NAME, displayInfo.skuName, params);
         /* 托管状态下，不需要显示在库数量数据 */
-        if (Objects.equals(state.getHostMode(), 0)) {
-            setTextIfChanged(4881, displayInfo.weight, params);
-            setTextIfChanged(4897, displayInfo.weightCount, params);
+        if (Objects.equals(state.getHostMode(), HostModeCodes.NONE)) {
+            setTextIfChanged(DspDeviceParams.V3x.NET, displayInfo.weight, params);
+            setTextIfChanged(DspDeviceParams.V3x.RT_COUNT, displayInfo.weightCount, params);
         }
         if (!params.isEmpty()) {
             Map<Integer, Integer> resCodeTable = driver().writeDeviceParams(params);
@@ -275,22 +278,22 @@ public class DspHostEslDeviceWorker extends EslDevice implements DataForwardDevi
         if (!displayInfo.imageSupport) {
             return;
         }
-        DspDataType cached = paramCache.get(5121);
+        DspDataType cached = paramCache.get(DspDeviceParams.V3x.IMAGE);
         // Matches the last successful image write, so an unchanged image costs no traffic.
         if (Objects.equals(cached, displayInfo.image)) {
             return;
         }
         log.debug("{}:Write image:{}", node(), displayInfo.image);
-        Integer res = driver().writeDeviceParam(5121, displayInfo.image);
+        Integer res = driver().writeDeviceParam(DspDeviceParams.V3x.IMAGE, displayInfo.image);
         // result code 1: unsupported
-        if (Objects.equals(res, 1)) {
+        if (Objects.equals(res, DspOperationResCode.ERR_INDEX)) {
             displayInfo.imageSupport = false;
             log.warn("{}:Image not supported!", node());
         }
         if (DspOperationResCode.isSuccess(res)) {
             log.debug("{}:Write images success!", node());
             // Cached only on success, so a failed image write is tried again next cycle.
-            paramCache.put(5121, displayInfo.image);
+            paramCache.put(DspDeviceParams.V3x.IMAGE, displayInfo.image);
         }
     }
 
@@ -304,16 +307,16 @@ public class DspHostEslDeviceWorker extends EslDevice implements DataForwardDevi
         }
         Map<Integer, DspDataType> params = MapUtils.newHashMap();
         // setParamIfChanged drops null values, so an unset limit is never written.
-        setParamIfChanged(8833, state.getInventoryMax(), params);
-        setParamIfChanged(8832, state.getInventoryMin(), params);
+        setParamIfChanged(DspDeviceParams.V3x.REALTIME_COUNT_MAX, state.getInventoryMax(), params);
+        setParamIfChanged(DspDeviceParams.V3x.REALTIME_COUNT_MIN, state.getInventoryMin(), params);
         if (params.isEmpty()) {
             return;
         }
         try {
             Map<Integer, Integer> resCodeTable = driver().writeDeviceParams(params);
-            Integer countMaxRes = resCodeTable.get(8833);
-            Integer countMinRes = resCodeTable.get(8832);
-            if (Objects.equals(countMaxRes, 1) || Objects.equals(countMinRes, 1)) {
+            Integer countMaxRes = resCodeTable.get(DspDeviceParams.V3x.REALTIME_COUNT_MAX);
+            Integer countMinRes = resCodeTable.get(DspDeviceParams.V3x.REALTIME_COUNT_MIN);
+            if (Objects.equals(countMaxRes, DspOperationResCode.ERR_INDEX) || Objects.equals(countMinRes, DspOperationResCode.ERR_INDEX)) {
                 log.warn("{}:safety inventory unsupported, write min res={},write max res={}", node(), countMinRes, countMaxRes);
             }
             markParamsUpdated(params, resCodeTable);
@@ -328,8 +331,7 @@ public class DspHostEslDeviceWorker extends EslDevice implements DataForwardDevi
      * again next cycle.
      */
     private void markParamsUpdated(Map<Integer, DspDataType> params, Map<Integer, Integer> resCodeTable) {
-        for (Integer integer : params.keySet()) {
-            int paramId = integer;
+        for (int paramId : params.keySet()) {
             Integer resCode = resCodeTable.get(paramId);
             if (!DspOperationResCode.isSuccess(resCode)) {
                 log.warn("Error on write param[{}]:{}", SmallEndianByteUtils.intHex(paramId), resCode);
@@ -365,21 +367,20 @@ public class DspHostEslDeviceWorker extends EslDevice implements DataForwardDevi
 
     public void updateFlags() throws MitDspException {
         // Reads state flags and key flags in a single request.
-        Map<Integer, DspParamItem> params = readDeviceParams(Arrays.asList(4097, 4113));
+        Map<Integer, DspParamItem> params = readDeviceParams(Arrays.asList(DspDeviceParams.V3x.HOST_ESL_STATE_FLAGS, DspDeviceParams.V3x.HOST_ESL_KEY_FLAGS));
         /* handle state flags */
-        DspParamItem stateFlagsParam = params.get(4097);
+        DspParamItem stateFlagsParam = params.get(DspDeviceParams.V3x.HOST_ESL_STATE_FLAGS);
         if (DspOperationResCode.isSuccess(stateFlagsParam.getCode())) {
             DspBits stateBits = DspBits.parse(stateFlagsParam.getValue());
             HostEslStateFlags flags = state.flags();
             flags.parse(stateBits);
             // State flags are written back only when resolveFlags asks for it.
-            boolean needWriteFlags = resolveFlags();
-            if (needWriteFlags) {
+            if (resolveFlags()) {
                 writeFlags();
             }
         }
         /* handle key event flags */
-        DspParamItem keyFlagsParam = params.get(4113);
+        DspParamItem keyFlagsParam = params.get(DspDeviceParams.V3x.HOST_ESL_KEY_FLAGS);
         if (DspOperationResCode.isSuccess(keyFlagsParam.getCode())) {
             DspBits keyFlagsBits = DspBits.parse(keyFlagsParam.getValue());
             HostEslKeyFlags keyFlags = state.keyFlags();
@@ -410,9 +411,7 @@ public class DspHostEslDeviceWorker extends EslDevice implements DataForwardDevi
 
     @Override
     public void writeFlags() throws MitDspException {
-        HostEslStateFlags flags = state.flags();
-        DspBits bits = flags.dump();
-        driver().writeDeviceParam(4097, bits);
+        driver().writeDeviceParam(DspDeviceParams.V3x.HOST_ESL_STATE_FLAGS, state.flags().dump());
     }
 
     @Override
@@ -468,18 +467,18 @@ public class DspHostEslDeviceWorker extends EslDevice implements DataForwardDevi
         updatePickupDisplayState(qtyPlanned, qtyCompleted, dir);
         HostEslDisplayInfo displayInfo = state.displayInfo();
         Map<Integer, DspDataType> params = MapUtils.newHashMap();
-        params.put(4721, displayInfo.qtyCompleted);
-        params.put(4720, displayInfo.qtyPlanned);
+        params.put(DspDeviceParams.V3x.PICKED_COUNT_NUM, displayInfo.qtyCompleted);
+        params.put(DspDeviceParams.V3x.TARGET_COUNT_NUM, displayInfo.qtyPlanned);
         int subVersion = driver().subProtocolVersion();
         // Pickup mode is sent only from sub-protocol 2, and the init params only from 3.
         if (subVersion >= 2) {
             // pickup mode
-            params.put(4353, DspInt.valueOf(mode));
+            params.put(DspDeviceParams.V3x.PICKUP_MODE, DspInt.valueOf(mode));
         }
         /* 通知亮灯 */
         if (subVersion >= 3) {
             int initParams = PickupModeInitParams.getParam(lightEnable, false);
-            params.put(4354, DspInt.valueOf(initParams));
+            params.put(DspDeviceParams.V3x.PICKUP_MODE_INIT_PARAM, DspInt.valueOf(initParams));
         }
 
         // These values bypass paramCache and are written on every call. checkParamCodes then
@@ -501,13 +500,13 @@ public class DspHostEslDeviceWorker extends EslDevice implements DataForwardDevi
     }
 
     private boolean isInHosting() {
-        return Objects.equals(state.getHostMode(), 2);
+        return Objects.equals(state.getHostMode(), HostModeCodes.WEIGHT_COUNTING);
     }
 
     private FastPickupEslOperationResult pickupOperation(FastPickupEslOperationParam param) throws MitDspException {
         // Sends raw packet type 18465. The response is parsed from offset 0 with the result class
         // chosen for the current protocol version.
-        DataPacket resp = driver().sendPacket(18465, param.dump());
+        DataPacket resp = driver().sendPacket(DspCommands.V3x.FAST_PICKUP_ESL_CTL, param.dump());
         FastPickupEslOperationResult result = DataPacketContentFactory.createV3xFastPickupEslOperationResult(driver().protocolVersion());
         result.parse(resp.data(), 0);
         return result;
@@ -527,7 +526,7 @@ public class DspHostEslDeviceWorker extends EslDevice implements DataForwardDevi
     public void writeHostMode(int hostMode, boolean save) throws MitDspException {
         log.debug("{}:Write HostMode={},save={}", node(), hostMode, save);
         // save=true writes 8544, the id initState reads host mode from. save=false writes 4448.
-        int paramId = save ? 8544 : 4448;
+        int paramId = save ? DspDeviceParams.V3x.HOST_MODE : DspDeviceParams.V3x.MEM_HOST_MODE;
         driver().writeDeviceParam(paramId, DspInt.valueOf(hostMode));
         // Local state changes only after the write returns, so a throwing write leaves it as it
         // was.
@@ -537,12 +536,12 @@ public class DspHostEslDeviceWorker extends EslDevice implements DataForwardDevi
 
     public void writeHostingParams() throws MitDspException {
         Map<Integer, DspDataType> params = MapUtils.newHashMap();
-        params.put(8544, DspInt.valueOf(state.getHostMode()));
-        params.put(8803, state.getCntApw());
-        params.put(8804, state.getCntInc());
-        params.put(9062, DspText.valueOf(state.getCntUnit()));
-        params.put(8805, state.getWeightInc());
-        params.put(8806, state.getWeightCap());
+        params.put(DspDeviceParams.V3x.HOST_MODE, DspInt.valueOf(state.getHostMode()));
+        params.put(DspDeviceParams.V3x.ESL_CNT_APW, state.getCntApw());
+        params.put(DspDeviceParams.V3x.ESL_CNT_INC, state.getCntInc());
+        params.put(DspDeviceParams.V3x.CNT_UNIT, DspText.valueOf(state.getCntUnit()));
+        params.put(DspDeviceParams.V3x.WEIGHT_INC, state.getWeightInc());
+        params.put(DspDeviceParams.V3x.WEIGHT_CAP, state.getWeightCap());
         driver().writeDeviceParams(params);
     }
 
@@ -560,8 +559,8 @@ public class DspHostEslDeviceWorker extends EslDevice implements DataForwardDevi
         // 托管模式下，写入非托管模式并保存
         int hostMode = state.getHostMode();
         // Any nonzero host mode is replaced by 0 and saved before forwarding starts.
-        if (hostMode != 0) {
-            writeHostMode(0, true);
+        if (hostMode != HostModeCodes.NONE) {
+            writeHostMode(HostModeCodes.NONE, true);
         }
         int protocolVersion = driver().protocolVersion();
         log.info("[{}] Setup forward channel with protocol[{}], And set host_mode as None!",
@@ -576,20 +575,18 @@ public class DspHostEslDeviceWorker extends EslDevice implements DataForwardDevi
     }
 
     public void calibrateInventory(BigDecimal inventoryRef) throws MitDspException {
-        DspDecimal inventoryRefDecimal = DspDecimal.valueOf(inventoryRef);
         // Writes the dumped bytes of the decimal, not the DspDecimal object itself.
-        driver().writeDeviceParam(4736, inventoryRefDecimal.dump());
+        driver().writeDeviceParam(DspDeviceParams.V3x.CALIBRATE_COUNT, DspDecimal.valueOf(inventoryRef).dump());
     }
 
     public double readTare() throws MitDspException {
-        Map<Integer, DspParamItem> params = readDeviceParams(Collections.singletonList(8802));
-        DspParamItem paramItem = params.get(8802);
+        Map<Integer, DspParamItem> params = readDeviceParams(Collections.singletonList(DspDeviceParams.V3x.HIGH_TARE));
+        DspParamItem paramItem = params.get(DspDeviceParams.V3x.HIGH_TARE);
         // A missing item and a failure code both throw. Only a successful read updates highTare.
         if (paramItem == null) {
             throw new MitDspException(node() + ":Can not find tare params in response");
         }
-        boolean success = DspOperationResCode.isSuccess(paramItem.getCode());
-        if (!success) {
+        if (!DspOperationResCode.isSuccess(paramItem.getCode())) {
             throw new MitDspException(node() + ":Read tare failed,code=" + paramItem.getCode());
         }
         byte[] valueBytes = paramItem.getValue();
@@ -601,7 +598,7 @@ public class DspHostEslDeviceWorker extends EslDevice implements DataForwardDevi
 
     public void doZero() throws MitDspException {
         // weight config operation: zero
-        DataPacket resp = driver().sendPacket(122, new byte[]{1});
+        DataPacket resp = driver().sendPacket(DspCommands.V2x.DO_ZERO, new byte[]{1});
         // The response content is only logged, not parsed.
         log.info("{}:Do zero success, res=[{}]", node(), ByteUtils.byteHex(resp.data()));
     }
@@ -614,7 +611,7 @@ public class DspHostEslDeviceWorker extends EslDevice implements DataForwardDevi
 
     @Override
     public void setApw(BigDecimal apw) throws DsxpException {
-        WeightTrackerUtils.writeApw(driver(), node().identifier(), 8803, apw);
+        WeightTrackerUtils.writeApw(driver(), node().identifier(), DspDeviceParams.V3x.ESL_CNT_APW, apw);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.torneria.mit.dsp.worker.device.esl;
 import com.torneria.dsxp.tree.DsxpDeviceNode;
 import com.torneria.dsxp.util.SmallEndianByteUtils;
 import com.torneria.mit.dsp.MitDspException;
+import com.torneria.mit.dsp.protocol.constants.SimpleEslFields;
 import com.torneria.mit.dsp.protocol.driver.ForwardDspDriver;
 import com.torneria.mit.dsp.worker.device.esl.state.DspWeightESLState;
 import com.torneria.mit.dsp.worker.device.forward.DataForwardDevice;
@@ -33,15 +34,15 @@ public class DspPriceEslDeviceWorker extends DspSimpleEslDeviceWorker implements
     }
 
     private void writeSaleDiscount(String saleDiscount) throws MitDspException {
-        writeText(177, saleDiscount);
+        writeText(SimpleEslFields.WRITE_SALE_DISCOUNT, saleDiscount);
     }
 
     private void writeSalePrice(String salePrice) throws MitDspException {
-        writeText(176, salePrice);
+        writeText(SimpleEslFields.WRITE_SALE_PRICE, salePrice);
     }
 
     private void writeSkuSpec(String skuSpec) throws MitDspException {
-        writeText(170, skuSpec);
+        writeText(SimpleEslFields.WRITE_SKU_SPEC, skuSpec);
     }
 
     @Override

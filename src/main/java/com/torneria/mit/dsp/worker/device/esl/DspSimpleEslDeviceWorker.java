@@ -6,8 +6,11 @@ import com.torneria.dsxp.util.DecimalUtils;
 import com.torneria.dsxp.util.MapUtils;
 import com.torneria.dsxp.util.SmallEndianByteUtils;
 import com.torneria.mit.dsp.MitDspException;
+import com.torneria.mit.dsp.protocol.constants.DspColors16Bit;
+import com.torneria.mit.dsp.protocol.constants.DspCommands;
 import com.torneria.mit.dsp.protocol.constants.DspOperationResCode;
 import com.torneria.mit.dsp.protocol.constants.MitDspConstants;
+import com.torneria.mit.dsp.protocol.constants.SimpleEslFields;
 import com.torneria.mit.dsp.protocol.packet.DataPacket;
 import com.torneria.mit.dsp.protocol.packet.content.esl.SimpleEslFieldOperationParam;
 import com.torneria.mit.dsp.protocol.packet.content.esl.SimpleEslFieldOperationResult;
@@ -93,7 +96,7 @@ public class DspSimpleEslDeviceWorker extends EslDevice {
 		// The flags go to field 129 as a 4-byte little-endian int.
 		int stateVal = state.flags().toInt();
 		log.debug("Write ESL State:{}", ByteUtils.byteHex(stateVal));
-		writeEslField(129, SmallEndianByteUtils.intToBytes(stateVal));
+		writeEslField(SimpleEslFields.WRITE_STATE, SmallEndianByteUtils.intToBytes(stateVal));
 	}
 
 	@Override
@@ -112,14 +115,14 @@ public class DspSimpleEslDeviceWorker extends EslDevice {
 		param.setPage(page);
 		param.setTotalPage(totalPage);
 		param.setValue(value);
-		DataPacket resp = driver().sendPacket(108, param.dump());
+		DataPacket resp = driver().sendPacket(DspCommands.V2x.SIMPLE_ESL_OPERATION, param.dump());
 		param.invalid();
 
 		final SimpleEslFieldOperationResult result = DataPacketContentFactory.createSimpleEslFieldOperationResult(driver().protocolVersion());
 		result.parse(resp.data(), 0);
 
 		int resCode = result.getResCode();
-		if (resCode != 0) {
+		if (resCode != DspOperationResCode.OK) {
 			throw new MitDspException(node().getDef() + ": ESL field operation [" + SmallEndianByteUtils.intHex(fieldId) + "] error, code=" + resCode);
 		}
 		return result;
@@ -174,8 +177,7 @@ public class DspSimpleEslDeviceWorker extends EslDevice {
 	 * image sends DspImage.DEFAULT.
 	 */
 	public void writeImage(DspImage image) throws MitDspException {
-		boolean imageEnable = getConf().isImageEnable();
-		if (!imageEnable) {
+		if (!getConf().isImageEnable()) {
 			return;
 		}
 		if (image == null) {
@@ -186,7 +188,7 @@ public class DspSimpleEslDeviceWorker extends EslDevice {
 			return;
 		}
 		byte[] imageData = image.getImage();
-		int colorMode = 2;
+		int colorMode = DspColors16Bit.MODE;
 		int color = image.getForegroundColor();
 		int width = image.getWidth();
 		int height = image.getHeight();
@@ -240,8 +242,7 @@ public class DspSimpleEslDeviceWorker extends EslDevice {
 		writeEslField(field, fieldVal);
 		// The cache is updated only after the write succeeds, so a failed write is retried on the
 		// next call.
-		lastText = textParam;
-		textCache.put(field, lastText);
+		textCache.put(field, textParam);
 	}
 
 	/**
@@ -256,7 +257,7 @@ public class DspSimpleEslDeviceWorker extends EslDevice {
 		byte[] textBytes = (str == null ? new byte[0] : str.getBytes(MitDspConstants.DEFAULT_CHARSET));
 		int fontColor = text.getFontColor();
 		byte[] res = new byte[textBytes.length + 1 + 4];
-		res[0] = 2;/*color mode*/
+		res[0] = DspColors16Bit.MODE;/*color mode*/
 		SmallEndianByteUtils.intToBytes(fontColor, res, 1, 4);
 		if (textBytes.length > 0) {
 			System.arraycopy(textBytes, 0, res, 5, textBytes.length);
@@ -265,23 +266,23 @@ public class DspSimpleEslDeviceWorker extends EslDevice {
 	}
 
 	public void writeWeight(String text) throws MitDspException {
-		writeText(163, text);
+		writeText(SimpleEslFields.WRITE_WEIGHT, text);
 	}
 
 	public void writeCount(String text) throws MitDspException {
-		writeText(164, text);
+		writeText(SimpleEslFields.WRITE_COUNT, text);
 	}
 
 	public void writeSkuNo(String text) throws MitDspException {
-		writeText(161, text);
+		writeText(SimpleEslFields.WRITE_SKU_NO, text);
 	}
 
 	public void writeSkuName(String text) throws MitDspException {
-		writeText(162, text);
+		writeText(SimpleEslFields.WRITE_SKU_NAME, text);
 	}
 
 	public void writeBinNo(String text) throws MitDspException {
-		writeText(165, text);
+		writeText(SimpleEslFields.WRITE_BIN_NO, text);
 	}
 
 	/**
@@ -297,15 +298,14 @@ public class DspSimpleEslDeviceWorker extends EslDevice {
 	 * flags and writes them back only if resolveFlags reports a change.
 	 */
 	public void updateState() throws MitDspException {
-		SimpleEslFieldOperationResult result = eslFieldOperation(1, 0, 1, null);
+		SimpleEslFieldOperationResult result = eslFieldOperation(SimpleEslFields.READ_STATE, 0, 1, null);
 		byte[] stateBytes = result.getValue();
 		result.invalid();
 		int stateVal = ByteUtils.byteToInt(stateBytes[0]);
 		DspWeightESLState.Flags stateFlags = state.flags();
 
 		stateFlags.parse(stateVal);
-		boolean needWriteFlags = resolveFlags();
-		if (needWriteFlags) {
+		if (resolveFlags()) {
 			writeFlags();
 		}
 	}
@@ -329,7 +329,7 @@ public class DspSimpleEslDeviceWorker extends EslDevice {
 		SmallEndianByteUtils.intToBytes(duration, paramContent, 9, 4);
 		SmallEndianByteUtils.intToBytes(onTime, paramContent, 13, 2);
 		SmallEndianByteUtils.intToBytes(offTime, paramContent, 15, 2);
-		SimpleEslFieldOperationResult result = eslFieldOperation(133, 0, 1, paramContent);
+		SimpleEslFieldOperationResult result = eslFieldOperation(SimpleEslFields.COLOR_LIGHT_CTL, 0, 1, paramContent);
 		byte[] resValue = result.getValue();
 		int resCode = result.getResCode();
 		result.invalid();
@@ -345,15 +345,11 @@ public class DspSimpleEslDeviceWorker extends EslDevice {
 	}
 
 	private void writeTaskTexts(BigDecimal qtyPlanned, BigDecimal qtyCompleted) throws MitDspException {
-		String planned;
-		String completed;
 		if (qtyPlanned != null) {
-			planned = DecimalUtils.toString(qtyPlanned, 2);
-			writeText(167, planned);
+			writeText(SimpleEslFields.WRITE_COUNT_PLANNED, DecimalUtils.toString(qtyPlanned, 2));
 		}
 		if (qtyCompleted != null) {
-			completed = DecimalUtils.toString(qtyCompleted, 2);
-			writeText(169, completed);
+			writeText(SimpleEslFields.WRITE_COUNT_COMPLETED, DecimalUtils.toString(qtyCompleted, 2));
 		}
 	}
 

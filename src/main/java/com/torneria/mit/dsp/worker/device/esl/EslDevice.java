@@ -3,6 +3,7 @@ package com.torneria.mit.dsp.worker.device.esl;
 import com.torneria.dsxp.tree.DsxpDeviceNode;
 import com.torneria.dsxp.util.DecimalUtils;
 import com.torneria.mit.dsp.MitDspException;
+import com.torneria.mit.dsp.protocol.constants.MitDspConstants;
 import com.torneria.mit.dsp.worker.device.AbstractDspDeviceWorker;
 import com.torneria.mit.dsp.worker.device.esl.state.EslDeviceState;
 
@@ -126,17 +127,17 @@ public abstract class EslDevice extends AbstractDspDeviceWorker {
 			//橙：未完成
 			if (qtyDeltaState > 0) {
 				//超采，红
-				return -65536;
+				return MitDspConstants.TASK_QTY_OVER_LIGHT_COLOR;
 			} else if (qtyDeltaState < 0) {
 				//未完成，橙
-				return -30720;
+				return MitDspConstants.TASK_OPERATION_LIGHT_COLOR;
 			} else {
 				//完成，蓝
-				return -13536774;
+				return MitDspConstants.TASK_COMPLETE_LIGHT_COLOR;
 			}
 		} else {
 			//蓝
-			return -13536774;
+			return MitDspConstants.TASK_COMPLETE_LIGHT_COLOR;
 		}
 	}
 

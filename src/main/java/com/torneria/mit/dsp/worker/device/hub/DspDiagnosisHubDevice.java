@@ -4,6 +4,7 @@ import com.torneria.dsxp.DsxpException;
 import com.torneria.dsxp.tree.DsxpDeviceNode;
 import com.torneria.dsxp.util.PacketCounter;
 import com.torneria.mit.dsp.MitDspException;
+import com.torneria.mit.dsp.worker.device.x.DspFunctionCodes;
 import com.torneria.mit.dsp.worker.device.x.DspXSensorDevice;
 
 /**
@@ -94,11 +95,11 @@ public class DspDiagnosisHubDevice extends DspXSensorDevice {
 
   public void powerReset() throws MitDspException {
     // Waits for the reply up to the channel's packet timeout.
-    doFunction(2, new int[]{0x00}, driver().channel().getPacketTimeout());
+    doFunction(DspFunctionCodes.HARD_RESTART, new int[]{0x00}, driver().channel().getPacketTimeout());
   }
 
   public void resetCalc() throws MitDspException {
-    doFunction(4, new int[]{0x00}, driver().channel().getPacketTimeout());
+    doFunction(DspFunctionCodes.RESET_CALC, new int[]{0x00}, driver().channel().getPacketTimeout());
   }
 
   private void tryDiagnose() throws MitDspException {

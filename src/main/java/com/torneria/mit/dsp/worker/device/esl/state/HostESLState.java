@@ -1,5 +1,6 @@
 package com.torneria.mit.dsp.worker.device.esl.state;
 
+import com.torneria.mit.dsp.protocol.constants.HostModeCodes;
 import com.torneria.mit.dsp.protocol.constants.MitDspConstants;
 import com.torneria.mit.dsp.protocol.packet.content.type.DspDecimal;
 import com.torneria.mit.dsp.worker.device.sensor.state.DspWeightTrackerState;
@@ -24,7 +25,7 @@ public class HostESLState extends EslDeviceState
 
     @Getter
     @Setter
-    private int hostMode = 0x00;
+    private int hostMode = HostModeCodes.NONE;
     @Getter
     @Setter
     private double highTare = 0.00;
