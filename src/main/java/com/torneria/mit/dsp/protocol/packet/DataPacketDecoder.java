@@ -3,9 +3,9 @@ package com.torneria.mit.dsp.protocol.packet;
 import com.torneria.mit.dsp.MitDspException;
 
 /**
- * Builds a DataPacket for a cmd, reporting failure as MitDspException.
+ * Reads one DataPacket from the channel within the timeout, reporting failure as MitDspException.
  */
 public interface DataPacketDecoder {
     public int version();
-    public DataPacket decode(int cmd) throws MitDspException;
+    public DataPacket decode(int timeout) throws MitDspException;
 }
